@@ -1,0 +1,293 @@
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds the map screen's state as statics, so only one map is live at a time. A new map only loads
+ * after unload() has cleared layerReady.
+ */
+public final class GameScreen {
+    static int level = 1;
+    static boolean mapLoaded;
+    static boolean layerReady = false;
+    private static LoadingCanvas reader;
+    private static TileMap2 loader;
+    static int cameraX = 8;
+    static int cameraY = 8;
+    static boolean showDebug = false;
+    static AnimatedSprite player;
+    static boolean pendingCleanup = false;
+
+    public static boolean isMapLoaded() {
+        return mapLoaded;
+    }
+
+    /**
+     * Builds the tile map, starts the level's resource loader and places the player. Any exception
+     * during setup returns false instead of propagating.
+     */
+    private static boolean loadLayer(String spriteName, String mapFile, int layerNum) {
+        boolean success = false;
+
+        try {
+            loader = new TileMap2(spriteName);
+            loader.setTileSize(48, 12);
+            loader.setLayer("/" + mapFile, layerNum);
+
+            // Each of levels 1 to 5 pairs its own offset and order tables with its own resource
+            // file. unload() must clear the same set for that level.
+            switch (level) {
+                case 1 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
+                        MainC.tileOffsetsSetB, "resl1.bin", MainC.tileOrderSetB, Assets.random, true);
+                case 2 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
+                        MainC.tileOffsetsSetC, "resl2.bin", MainC.tileOrderSetC, Assets.random, true);
+                case 3 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
+                        MainC.tileOffsetsSetD, "resl3.bin", MainC.tileOrderSetD, Assets.random, true);
+                case 4 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
+                        MainC.tileOffsetsSetE, "resl4.bin", MainC.tileOrderSetE, Assets.random, true);
+                case 5 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
+                        MainC.tileOffsetsSetF, "resl5.bin", MainC.tileOrderSetF, Assets.random, true);
+            }
+            reader.startLoading();
+
+            // The player starts at cell (11,11) on frame 0 with the camera at (8,8), so the camera
+            // trails by 3 cells on each axis. handleKey moves both together, which keeps that gap.
+            player = new AnimatedSprite();
+            player.x = 11;
+            player.y = 11;
+            player.frame = 0;
+            cameraX = 8;
+            cameraY = 8;
+            // The frame count must be registered before setCurrent, because setCurrent ignores
+            // names it does not know.
+            player.setFrameCount("pointer", 0);
+            player.setCurrent("pointer");
+            loader.addSprite(player);
+
+            success = true;
+        } catch (Exception ex) {
+            success = false;
+        }
+
+        return success;
+    }
+
+    /**
+     * A level outside 1..5 leaves layerReady as it was, so the result then reflects the previous
+     * load.
+     */
+    public static boolean loadMap() {
+        boolean success = false;
+        switch (level) {
+            case 1 -> layerReady = loadLayerOnce("tile", "map_layer1", 1);
+            case 2 -> layerReady = loadLayerOnce("tile", "map_layer2", 1);
+            case 3 -> layerReady = loadLayerOnce("tile", "map_layer3", 1);
+            case 4 -> layerReady = loadLayerOnce("tile", "map_layer4", 1);
+            case 5 -> layerReady = loadLayerOnce("tile", "map_layer5", 1);
+        }
+
+        if (layerReady) {
+            mapLoaded = true;
+            success = true;
+        }
+        return success;
+    }
+
+    /**
+     * Loads only when no layer is ready. unload() clears layerReady so the next map can load.
+     */
+    private static boolean loadLayerOnce(String spriteName, String mapFile, int layerNum) {
+        if (!layerReady) {
+            layerReady = loadLayer(spriteName, mapFile, layerNum);
+        }
+        if (layerReady) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs once per render. Tile 49 on the frame above lifts the player one frame, and tile 48 on
+     * the current frame drops it one. The second check reads the frame just updated, so a rise and
+     * a fall can both happen in one call.
+     */
+    private static void updatePlayer() {
+        if (loader.getLayer().getTile(player.frame + 1, player.x, player.y) == 49) {
+            loader.moveSprite(
+                    player,
+                    player.x,
+                    player.y,
+                    player.frame,
+                    player.x,
+                    player.y,
+                    player.frame + 1,
+                    false);
+            player.frame = player.frame + 1;
+        }
+
+        if (loader.getLayer().getTile(player.frame, player.x, player.y) == 48) {
+            loader.moveSprite(
+                    player,
+                    player.x,
+                    player.y,
+                    player.frame,
+                    player.x,
+                    player.y,
+                    player.frame - 1,
+                    false);
+            player.frame = player.frame - 1;
+        }
+    }
+
+    public static void render(Graphics g) {
+        updatePlayer();
+
+        // The black fill comes before the map and overlay so each paint starts from a blank
+        // screen.
+        g.setColor(0x000000);
+        g.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+
+        loader.paintMap(48, 40, cameraX, cameraY, 8, 8, g);
+
+        g.drawImage(Assets.overlayImage, 118, 106, Graphics.TOP | Graphics.LEFT);
+
+        // Debug lines are right-aligned at x=80, with their bottoms 10 pixels apart.
+        if (showDebug) {
+            long freeMem = Runtime.getRuntime().freeMemory();
+            Image txtImage = null;
+
+            txtImage = Assets.renderText("x:" + String.valueOf(cameraX), 0, 0, 0, Assets.textStyle);
+            g.drawImage(txtImage, 80, 9, Graphics.BOTTOM | Graphics.RIGHT);
+
+            txtImage = Assets.renderText("y:" + String.valueOf(cameraY), 0, 0, 0, Assets.textStyle);
+            g.drawImage(txtImage, 80, 19, Graphics.BOTTOM | Graphics.RIGHT);
+
+            txtImage = Assets.renderText("p.x:" + String.valueOf(player.x), 0, 0, 0, Assets.textStyle);
+            g.drawImage(txtImage, 80, 29, Graphics.BOTTOM | Graphics.RIGHT);
+
+            txtImage = Assets.renderText("p.y:" + String.valueOf(player.y), 0, 0, 0, Assets.textStyle);
+            g.drawImage(txtImage, 80, 39, Graphics.BOTTOM | Graphics.RIGHT);
+
+            // Free memory in kilobytes, e.g. 2,048,000 bytes shows as 2000KB.
+            txtImage = Assets.renderText(String.valueOf(freeMem / 1024) + "KB \n" + "\n", 0, 0, 0, Assets.textStyle);
+            g.drawImage(txtImage, 80, 49, Graphics.BOTTOM | Graphics.RIGHT);
+        }
+    }
+
+    // A cell is free when no sprite occupies it and it lies inside the 1..11 map area
+    private static boolean canMoveTo(int newX, int newY, int newFrame) {
+        boolean canMove = false;
+        String spriteName = loader.getSpriteName(newX, newY, newFrame);
+        if (spriteName == null) {
+            if (newX <= 11 && newX >= 1 && newY <= 11 && newY >= 1) {
+                canMove = true;
+            } else {
+                canMove = false;
+            }
+        } else {
+            canMove = false;
+        }
+        return canMove;
+    }
+
+    /**
+     * Unless pendingCleanup is set, this only requests garbage collection.
+     */
+    static void unload() {
+        if (pendingCleanup) {
+            String t;
+            // Defaults to the level 1 set, which also covers levels outside 1..5.
+            Enumeration e = MainC.tileOffsetsSetB.keys();
+            switch (level) {
+                case 1 -> e = MainC.tileOffsetsSetB.keys();
+                case 2 -> e = MainC.tileOffsetsSetC.keys();
+                case 3 -> e = MainC.tileOffsetsSetD.keys();
+                case 4 -> e = MainC.tileOffsetsSetE.keys();
+                case 5 -> e = MainC.tileOffsetsSetF.keys();
+            }
+            // Drops from the shared image cache every image keyed in this level's offset table. A
+            // Hashtable key occurs only once, so the inner search stops at the first match.
+            while (e.hasMoreElements()) {
+                t = (String) e.nextElement();
+                Enumeration k = TileMap2.imageCache.keys();
+                while (k.hasMoreElements()) {
+                    String u = (String) k.nextElement();
+                    if (t.equals(u)) {
+                        TileMap2.imageCache.remove(u);
+                        break;
+                    }
+                }
+            }
+
+            // Clearing layerReady lets loadMap load again.
+            layerReady = false;
+            loader = null;
+            player = null;
+            reader = null;
+            pendingCleanup = false;
+        }
+
+        System.gc();
+    }
+
+    /**
+     * Keys are ignored until a layer is ready. Digit keys compare against their character codes,
+     * which equal the Canvas.KEY_NUM codes. The negative codes are alternative codes for the same
+     * actions.
+     */
+    public static void handleKey(int keyCode) {
+        if (layerReady) {
+            int x = player.x;
+            int y = player.y;
+            int frame = player.frame;
+
+            int newX = player.x;
+            int newY = player.y;
+            int newFrame = player.frame;
+            int camDx = 0;
+            int camDy = 0;
+
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == -20) {
+                showDebug = !showDebug;
+            }
+
+            if (keyCode == '2' || keyCode == -1) {
+                newY = player.y - 1;
+                camDy = -1;
+            }
+            if (keyCode == '4' || keyCode == -2) {
+                newX = player.x - 1;
+                camDx = -1;
+            }
+            if (keyCode == '6' || keyCode == -5) {
+                newX = player.x + 1;
+                camDx = 1;
+            }
+            if (keyCode == '8' || keyCode == -6) {
+                newY = player.y + 1;
+                camDy = 1;
+            }
+
+            // Returns to menu screen 0. The move check below still runs, with the position
+            // unchanged.
+            if (keyCode == -22) {
+                MenuScreen2.inGame = true;
+                MenuScreen2.screen = 0;
+                mapLoaded = false;
+            }
+
+            // The camera shifts only when the move is accepted, so it stays locked to the player.
+            if (canMoveTo(newX, newY, newFrame)) {
+                player.x = newX;
+                player.y = newY;
+                player.frame = newFrame;
+                cameraX += camDx;
+                cameraY += camDy;
+                // The sprite is moved from its old cell, which was saved before the update.
+                loader.moveSprite(player, x, y, frame, player.x, player.y, player.frame, false);
+            }
+        }
+    }
+}

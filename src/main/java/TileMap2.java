@@ -1,0 +1,157 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Isometric map drawn from a TileMap. Sprites are keyed by "x_y_layer" strings, one per cell and
+ * layer.
+ */
+public final class TileMap2 {
+    private TileMap layer;
+    public static Hashtable imageCache = new Hashtable();
+    
+    private int tileWidth;
+    private int tileHeight;
+ 
+    private Hashtable sprites = new Hashtable();
+    public Hashtable spriteByName = new Hashtable();
+    
+    private String prefix = "";
+
+    public TileMap2(String prefix) { this.prefix = prefix; }
+  
+    public TileMap2() { }
+
+    public final void addSprite(AnimatedSprite sprite) { 
+        // добавляем спрайт в хранилище
+	sprites.put(sprite.x + "_" + sprite.y + "_" + sprite.frame, sprite);
+	spriteByName.put(sprite.text, sprite);
+    }
+
+    public final String getSpriteName(int cellX, int cellY, int layer) {
+        // Получаем имя спрайта по клетке
+	String name = null;
+
+	if(sprites.containsKey(cellX + "_" + cellY + "_" + layer))
+	  name = sprites.get(cellX + "_" + cellY + "_" + layer).toString();
+
+	return name;
+    }
+
+    /**
+     * Returns false when no sprite is at the old key. Without override, the old sprite is already
+     * removed, so an occupied target leaves it in neither cell. On success tmp is stored, not the
+     * removed object.
+     */
+    public final boolean moveSprite(AnimatedSprite tmp, 
+                                    int oldCellX, int oldCellY, int oldLayer, 
+                                    int cellX, int cellY, int layer, 
+				    boolean override) {
+        // Перемещаем спрайт
+        Object sprite = null;
+
+	// Пытаемся убрать спрайт со старой позиции
+	if((sprite = sprites.remove(oldCellX + "_" + oldCellY + "_" + oldLayer)) != null) {
+            if(!override) {
+	        // Если у нас не подразумевается перезапись то попытаемся разместить по новой позиции
+		if(!sprites.containsKey(cellX + "_" + cellY + "_" + layer)) {
+                    sprites.put(cellX + "_" + cellY + "_" + layer, tmp);
+		    
+		    return true;
+		}
+
+                return false;
+	    }
+
+	    // With override, any sprite at the target is replaced.
+	    sprites.put(cellX + "_" + cellY + "_" + layer, sprite); 
+            sprites.remove(oldCellX + "_" + oldCellY + "_" + oldLayer);
+	    
+	    return true;
+	}
+
+        // Если в старой позиции спрайт не существует, то и переместить нечего
+	return false;
+    }
+
+    public final void setTileSize(int tileWidth, int tileHeight) { 
+        this.tileWidth = tileWidth;
+	this.tileHeight = tileHeight; 
+    }
+    
+    public final void setLayer(String sourceDirectory, int layerCount) {
+	layer =  new TileMap(sourceDirectory, layerCount); 
+    }
+      
+    // Переданные камере координаты могут лежать за границей карты. Определяем границы
+    public final void paintMap(int cameraDrawX,
+                               int cameraDrawY,
+                               int cameraWorldX, 
+			       int cameraWorldY, 
+			       int cameraTilesX, 
+			       int cameraTilesY,
+			       Graphics g) {
+        // Clamped to 0..width and 0..height; cells past the edge are skipped by the bound check
+        // below.
+        if (cameraWorldX < 0) cameraWorldX = 0;
+	if (cameraWorldY < 0) cameraWorldY = 0;
+      
+        if (cameraWorldX > layer.getWidth()) cameraWorldX = layer.getWidth();
+	if (cameraWorldY > layer.getHeight()) cameraWorldY = layer.getHeight();
+	
+	// Отрисованные клетки начинаются с координат камеры
+	int startCameraTileDrawX = cameraDrawX;
+	int startCameraTileDrawY = cameraDrawY;
+
+	int startRowXOffset = 0;
+
+        for (int i = 0; i < cameraTilesY; i++) {
+            // Экранная координата Y первой клетки ряда
+	    startCameraTileDrawY = cameraDrawY + i * tileHeight;
+	    startRowXOffset = startCameraTileDrawX;
+	  
+	    // Каждый следующий ряд смещаем влево на полклетки больше
+	    startCameraTileDrawX = startRowXOffset - tileWidth / 2 * i;
+	  
+            // Столбцы
+            for (int j = 0; j < cameraTilesX; j++) {
+	        // Абсолютные координаты клетки
+	        int cameraTileDrawY = startCameraTileDrawY;
+	        
+		// Слои (каждый следующий слой рисуется выше на высоту клетки)
+		for (int k = 0; k < layer.getLayerCount(); k++) {
+	            // Layer k is lifted k tile heights.
+	            cameraTileDrawY = startCameraTileDrawY - tileHeight * k;
+		  
+                    if (layer.layers[k] != null)
+		    if(i + cameraWorldY < layer.getHeight() && j + cameraWorldX < layer.getWidth()) {
+                        // Layer data is row-major, indexed row * width + column. Its value,
+                        // appended to prefix, names the cached image.
+                        Image img = ImageLoader.getCachedImage(prefix + layer.layers[k][(i + cameraWorldY) * layer.getWidth() + (j + cameraWorldX)],
+			                                       imageCache);
+			// Oversized images are centred on the tile and bottom-aligned: a 40x24 image on a
+			// 32x16 tile is drawn 4 left and 8 up.
+			g.drawImage(img, startCameraTileDrawX - (img.getWidth() - tileWidth) / 2, cameraTileDrawY - (img.getHeight() - tileHeight), Graphics.TOP | Graphics.LEFT);
+		    }
+
+                    // Sprites are drawn after the tile of the same layer so they cover it, and
+                    // they sit one tile height higher.
+                    if(sprites.containsKey((j + cameraWorldX) + "_" + (i + cameraWorldY) + "_" + k)) {
+		        AnimatedSprite s = (AnimatedSprite) (sprites.get((j + cameraWorldX) + "_" + (i + cameraWorldY) + "_" + k));
+		      
+			s.draw(startCameraTileDrawX + (tileWidth - s.getImage().getWidth()) / 2, cameraTileDrawY - tileHeight, g);
+		    }
+		}
+		
+		// Переходим к следующей клетке ряда
+                startCameraTileDrawX += tileWidth / 2;
+                startCameraTileDrawY += tileHeight;
+            }
+	    
+	    startCameraTileDrawX = startRowXOffset;
+        }
+    }
+    
+    public final TileMap getLayer() { return layer; }
+}
