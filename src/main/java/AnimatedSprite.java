@@ -85,7 +85,7 @@ public final class AnimatedSprite {
                 imageName = (new StringBuffer().append(frameIndex).append("")).toString();
             }
 
-            img = ImageLoader.loadAndCacheImage((new StringBuffer()).append(currentName).append(imageName).toString(), imageCache, MainC.tileOffsetsSetB, "resl1.bin");
+            img = ImageLoader.loadAndCacheImage((new StringBuffer()).append(currentName).append(imageName).toString(), imageCache, MainC.tile_offsets2, "resl1.bin");
         }
         return img;
     }

@@ -39,16 +39,16 @@ public final class GameScreen {
             // Each of levels 1 to 5 pairs its own offset and order tables with its own resource
             // file. unload() must clear the same set for that level.
             switch (level) {
-                case 1 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
-                        MainC.tileOffsetsSetB, "resl1.bin", MainC.tileOrderSetB, Assets.random, true);
-                case 2 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
-                        MainC.tileOffsetsSetC, "resl2.bin", MainC.tileOrderSetC, Assets.random, true);
-                case 3 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
-                        MainC.tileOffsetsSetD, "resl3.bin", MainC.tileOrderSetD, Assets.random, true);
-                case 4 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
-                        MainC.tileOffsetsSetE, "resl4.bin", MainC.tileOrderSetE, Assets.random, true);
-                case 5 -> reader = new LoadingCanvas(Assets.resources, TileMap2.imageCache,
-                        MainC.tileOffsetsSetF, "resl5.bin", MainC.tileOrderSetF, Assets.random, true);
+                case 1 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                        MainC.tile_offsets2, "resl1.bin", MainC.t_order2, Assets.markImage, true);
+                case 2 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                        MainC.tile_offsets3, "resl2.bin", MainC.t_order3, Assets.markImage, true);
+                case 3 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                        MainC.tile_offsets4, "resl3.bin", MainC.t_order4, Assets.markImage, true);
+                case 4 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                        MainC.tile_offsets5, "resl4.bin", MainC.t_order5, Assets.markImage, true);
+                case 5 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                        MainC.tile_offsets6, "resl5.bin", MainC.t_order6, Assets.markImage, true);
             }
             reader.startLoading();
 
@@ -151,27 +151,27 @@ public final class GameScreen {
 
         loader.paintMap(48, 40, cameraX, cameraY, 8, 8, g);
 
-        g.drawImage(Assets.overlayImage, 118, 106, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Assets.rightArrow, 118, 106, Graphics.TOP | Graphics.LEFT);
 
         // Debug lines are right-aligned at x=80, with their bottoms 10 pixels apart.
         if (showDebug) {
             long freeMem = Runtime.getRuntime().freeMemory();
             Image txtImage = null;
 
-            txtImage = Assets.renderText("x:" + String.valueOf(cameraX), 0, 0, 0, Assets.textStyle);
+            txtImage = Assets.renderText("x:" + String.valueOf(cameraX), 0, 0, 0, Assets.fontRegular);
             g.drawImage(txtImage, 80, 9, Graphics.BOTTOM | Graphics.RIGHT);
 
-            txtImage = Assets.renderText("y:" + String.valueOf(cameraY), 0, 0, 0, Assets.textStyle);
+            txtImage = Assets.renderText("y:" + String.valueOf(cameraY), 0, 0, 0, Assets.fontRegular);
             g.drawImage(txtImage, 80, 19, Graphics.BOTTOM | Graphics.RIGHT);
 
-            txtImage = Assets.renderText("p.x:" + String.valueOf(player.x), 0, 0, 0, Assets.textStyle);
+            txtImage = Assets.renderText("p.x:" + String.valueOf(player.x), 0, 0, 0, Assets.fontRegular);
             g.drawImage(txtImage, 80, 29, Graphics.BOTTOM | Graphics.RIGHT);
 
-            txtImage = Assets.renderText("p.y:" + String.valueOf(player.y), 0, 0, 0, Assets.textStyle);
+            txtImage = Assets.renderText("p.y:" + String.valueOf(player.y), 0, 0, 0, Assets.fontRegular);
             g.drawImage(txtImage, 80, 39, Graphics.BOTTOM | Graphics.RIGHT);
 
             // Free memory in kilobytes, e.g. 2,048,000 bytes shows as 2000KB.
-            txtImage = Assets.renderText(String.valueOf(freeMem / 1024) + "KB \n" + "\n", 0, 0, 0, Assets.textStyle);
+            txtImage = Assets.renderText(String.valueOf(freeMem / 1024) + "KB \n" + "\n", 0, 0, 0, Assets.fontRegular);
             g.drawImage(txtImage, 80, 49, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
@@ -199,13 +199,13 @@ public final class GameScreen {
         if (pendingCleanup) {
             String t;
             // Defaults to the level 1 set, which also covers levels outside 1..5.
-            Enumeration e = MainC.tileOffsetsSetB.keys();
+            Enumeration e = MainC.tile_offsets2.keys();
             switch (level) {
-                case 1 -> e = MainC.tileOffsetsSetB.keys();
-                case 2 -> e = MainC.tileOffsetsSetC.keys();
-                case 3 -> e = MainC.tileOffsetsSetD.keys();
-                case 4 -> e = MainC.tileOffsetsSetE.keys();
-                case 5 -> e = MainC.tileOffsetsSetF.keys();
+                case 1 -> e = MainC.tile_offsets2.keys();
+                case 2 -> e = MainC.tile_offsets3.keys();
+                case 3 -> e = MainC.tile_offsets4.keys();
+                case 4 -> e = MainC.tile_offsets5.keys();
+                case 5 -> e = MainC.tile_offsets6.keys();
             }
             // Drops from the shared image cache every image keyed in this level's offset table. A
             // Hashtable key occurs only once, so the inner search stops at the first match.

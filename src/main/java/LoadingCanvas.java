@@ -132,22 +132,22 @@ public final class LoadingCanvas extends GameCanvas implements Runnable {
 		if(showOverlay) {
 		  switch(patterns[variant][frame]) {
 			  case 1:
-			    g.drawImage(Assets.spinnerFrame1,63, 43, Graphics.HCENTER | Graphics.VCENTER);
+			    g.drawImage(Assets.boss1Image,63, 43, Graphics.HCENTER | Graphics.VCENTER);
                             break;
 			  case 2:
-			    g.drawImage(Assets.spinnerFrame2,63, 43, Graphics.HCENTER | Graphics.VCENTER);
+			    g.drawImage(Assets.boss3Image,63, 43, Graphics.HCENTER | Graphics.VCENTER);
                             break;
 			  case 3:
-			    g.drawImage(Assets.spinnerFrame3,63, 43, Graphics.HCENTER | Graphics.VCENTER);
+			    g.drawImage(Assets.boss5Image,63, 43, Graphics.HCENTER | Graphics.VCENTER);
                             break;
 			  case 4:
-			    g.drawImage(Assets.spinnerFrame4,63, 43, Graphics.HCENTER | Graphics.VCENTER);
+			    g.drawImage(Assets.player1Image,63, 43, Graphics.HCENTER | Graphics.VCENTER);
                             break;
 			  case 5:
-			    g.drawImage(Assets.spinnerFrame5,63, 43, Graphics.HCENTER | Graphics.VCENTER);
+			    g.drawImage(Assets.player2Image,63, 43, Graphics.HCENTER | Graphics.VCENTER);
                             break;
 			  case 6:
-			    g.drawImage(Assets.spinnerFrame6,63, 43, Graphics.HCENTER | Graphics.VCENTER);
+			    g.drawImage(Assets.player3Image,63, 43, Graphics.HCENTER | Graphics.VCENTER);
                             break;
 			}
 		}

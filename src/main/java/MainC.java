@@ -308,6 +308,84 @@ public class MainC extends MIDlet {
 	t_order3.addElement ("tile102");
 	t_order3.addElement ("pointer");
 
+	tile_offsets4.put ("tile98", new Integer (0));
+	tile_offsets4.put ("tile97", new Integer (128));
+	tile_offsets4.put ("tile79", new Integer (256));
+	tile_offsets4.put ("tile77", new Integer (384));
+	tile_offsets4.put ("tile76", new Integer (512));
+	tile_offsets4.put ("tile75", new Integer (640));
+	tile_offsets4.put ("tile74", new Integer (768));
+	tile_offsets4.put ("tile73", new Integer (896));
+	tile_offsets4.put ("tile72", new Integer (1024));
+	tile_offsets4.put ("tile71", new Integer (1152));
+	tile_offsets4.put ("tile70", new Integer (1280));
+	tile_offsets4.put ("tile102", new Integer (1408));
+
+	t_order4.addElement ("tile98");
+	t_order4.addElement ("tile97");
+	t_order4.addElement ("tile79");
+	t_order4.addElement ("tile77");
+	t_order4.addElement ("tile76");
+	t_order4.addElement ("tile75");
+	t_order4.addElement ("tile74");
+	t_order4.addElement ("tile73");
+	t_order4.addElement ("tile72");
+	t_order4.addElement ("tile71");
+	t_order4.addElement ("tile70");
+	t_order4.addElement ("tile102");
+
+	tile_offsets5.put ("tile98", new Integer (0));
+	tile_offsets5.put ("tile97", new Integer (128));
+	tile_offsets5.put ("tile79", new Integer (256));
+	tile_offsets5.put ("tile77", new Integer (384));
+	tile_offsets5.put ("tile76", new Integer (512));
+	tile_offsets5.put ("tile75", new Integer (640));
+	tile_offsets5.put ("tile74", new Integer (768));
+	tile_offsets5.put ("tile73", new Integer (896));
+	tile_offsets5.put ("tile72", new Integer (1024));
+	tile_offsets5.put ("tile71", new Integer (1152));
+	tile_offsets5.put ("tile70", new Integer (1280));
+	tile_offsets5.put ("tile102", new Integer (1408));
+
+	t_order5.addElement ("tile98");
+	t_order5.addElement ("tile97");
+	t_order5.addElement ("tile79");
+	t_order5.addElement ("tile77");
+	t_order5.addElement ("tile76");
+	t_order5.addElement ("tile75");
+	t_order5.addElement ("tile74");
+	t_order5.addElement ("tile73");
+	t_order5.addElement ("tile72");
+	t_order5.addElement ("tile71");
+	t_order5.addElement ("tile70");
+	t_order5.addElement ("tile102");
+
+	tile_offsets6.put ("tile98", new Integer (0));
+	tile_offsets6.put ("tile97", new Integer (128));
+	tile_offsets6.put ("tile79", new Integer (256));
+	tile_offsets6.put ("tile77", new Integer (384));
+	tile_offsets6.put ("tile76", new Integer (512));
+	tile_offsets6.put ("tile75", new Integer (640));
+	tile_offsets6.put ("tile74", new Integer (768));
+	tile_offsets6.put ("tile73", new Integer (896));
+	tile_offsets6.put ("tile72", new Integer (1024));
+	tile_offsets6.put ("tile71", new Integer (1152));
+	tile_offsets6.put ("tile70", new Integer (1280));
+	tile_offsets6.put ("tile102", new Integer (1408));
+
+	t_order6.addElement ("tile98");
+	t_order6.addElement ("tile97");
+	t_order6.addElement ("tile79");
+	t_order6.addElement ("tile77");
+	t_order6.addElement ("tile76");
+	t_order6.addElement ("tile75");
+	t_order6.addElement ("tile74");
+	t_order6.addElement ("tile73");
+	t_order6.addElement ("tile72");
+	t_order6.addElement ("tile71");
+	t_order6.addElement ("tile70");
+	t_order6.addElement ("tile102");
+
 	sprite_offsets.put ("boss3", new Integer (0));
 	sprite_offsets.put ("player2", new Integer (845));
 	sprite_offsets.put ("player1", new Integer (1664));

@@ -42,8 +42,8 @@ public final class MenuScreen2 {
     // ─── Завантаження ───────────────────────────────────────────
     private static boolean loadResources() {
         try {
-            logo      = ImageLoader.createImageFromJar("res.bin", MainC.imageOffsets, "menu");
-            cellImage = ImageLoader.createImageFromJar("res.bin", MainC.imageOffsets, "cell");
+            logo      = ImageLoader.createImageFromJar("res.bin", MainC.img_offsets, "menu");
+            cellImage = ImageLoader.createImageFromJar("res.bin", MainC.img_offsets, "cell");
         } catch (Exception e) { return false; }
         return true;
     }
@@ -89,32 +89,32 @@ public final class MenuScreen2 {
                 g.drawImage(cellImage, 24,  y - 3, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(cellImage, 104, y - 3, Graphics.TOP | Graphics.HCENTER);
             }
-            g.drawImage(Assets.textImage(levelNames[i], 0,0,0, Assets.fontStyle),
+            g.drawImage(Assets.renderText(levelNames[i], 0,0,0, Assets.fontRegular),
                         64, y, Graphics.TOP | Graphics.HCENTER);
             y += 12;
         }
-        g.drawImage(Assets.textImage("Back",0,0,0,Assets.fontStyle),
+        g.drawImage(Assets.renderText("Back",0,0,0,Assets.fontRegular),
                     0,   106, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(Assets.textImage("Ok",  0,0,0,Assets.fontStyle),
+        g.drawImage(Assets.renderText("Ok",  0,0,0,Assets.fontRegular),
                     128, 106, Graphics.TOP | Graphics.RIGHT);
     }
 
     private static void paintConfirm(Graphics g) {
         Assets.drawBackground(g);
         g.drawImage(logo, 64, 3, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Assets.textImage(confirmText + "?",0,0,0,Assets.fontStyle),
+        g.drawImage(Assets.renderText(confirmText + "?",0,0,0,Assets.fontRegular),
                     64, 50, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Assets.selectorLeft,  49, 85, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Assets.selectorRight, 79, 85, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Assets.textImage("Back",0,0,0,Assets.fontStyle),
+        g.drawImage(Assets.leftArrow,  49, 85, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(Assets.rightArrow, 79, 85, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(Assets.renderText("Back",0,0,0,Assets.fontRegular),
                     0,   106, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(Assets.textImage("Ok",  0,0,0,Assets.fontStyle),
+        g.drawImage(Assets.renderText("Ok",  0,0,0,Assets.fontRegular),
                     128, 106, Graphics.TOP | Graphics.RIGHT);
         if (confirmYes)
-            g.drawImage(Assets.textImage("Yes",0,0,0,Assets.fontStyle),
+            g.drawImage(Assets.renderText("Yes",0,0,0,Assets.fontRegular),
                         64, 85, Graphics.TOP | Graphics.HCENTER);
         else
-            g.drawImage(Assets.textImage("No",0,0,0,Assets.fontStyle),
+            g.drawImage(Assets.renderText("No",0,0,0,Assets.fontRegular),
                         64, 85, Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -132,7 +132,7 @@ public final class MenuScreen2 {
                     g.drawImage(cellImage, 24,  y-3, Graphics.TOP | Graphics.HCENTER);
                     g.drawImage(cellImage, 104, y-3, Graphics.TOP | Graphics.HCENTER);
                 }
-                g.drawImage(Assets.textImage(pauseItems[i],0,0,0,Assets.fontStyle),
+                g.drawImage(Assets.renderText(pauseItems[i],0,0,0,Assets.fontRegular),
                             64, y, Graphics.TOP | Graphics.HCENTER);
                 y += 17;
             }
@@ -142,7 +142,7 @@ public final class MenuScreen2 {
                     g.drawImage(cellImage, 24,  y-3, Graphics.TOP | Graphics.HCENTER);
                     g.drawImage(cellImage, 104, y-3, Graphics.TOP | Graphics.HCENTER);
                 }
-                g.drawImage(Assets.textImage(mainItems[i],0,0,0,Assets.fontStyle),
+                g.drawImage(Assets.renderText(mainItems[i],0,0,0,Assets.fontRegular),
                             64, y, Graphics.TOP | Graphics.HCENTER);
                 y += 17;
             }
@@ -152,21 +152,21 @@ public final class MenuScreen2 {
     private static void paintOptions(Graphics g) {
         Assets.drawBackground(g);
         g.drawImage(logo, 64, 3, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Assets.textImage("Options",0,0,0,Assets.fontStyle),
+        g.drawImage(Assets.renderText("Options",0,0,0,Assets.fontRegular),
                     64, 50, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Assets.textImage("Music",0,0,0,Assets.fontStyle),
+        g.drawImage(Assets.renderText("Music",0,0,0,Assets.fontRegular),
                     64, 70, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Assets.selectorLeft,  49, 85, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Assets.selectorRight, 79, 85, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Assets.textImage("Back",0,0,0,Assets.fontStyle),
+        g.drawImage(Assets.leftArrow,  49, 85, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(Assets.rightArrow, 79, 85, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(Assets.renderText("Back",0,0,0,Assets.fontRegular),
                     0,   106, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(Assets.textImage("Ok",  0,0,0,Assets.fontStyle),
+        g.drawImage(Assets.renderText("Ok",  0,0,0,Assets.fontRegular),
                     128, 106, Graphics.TOP | Graphics.RIGHT);
-        if (MainC.soundOn)
-            g.drawImage(Assets.textImage("On",0,0,0,Assets.fontStyle),
+        if (MainC.sound_on)
+            g.drawImage(Assets.renderText("On",0,0,0,Assets.fontRegular),
                         64, 85, Graphics.TOP | Graphics.HCENTER);
         else
-            g.drawImage(Assets.textImage("Off",0,0,0,Assets.fontStyle),
+            g.drawImage(Assets.renderText("Off",0,0,0,Assets.fontRegular),
                         64, 85, Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -246,7 +246,7 @@ public final class MenuScreen2 {
             case 1:
                 screen     = 1;
                 // Snapshot so that Back in options can undo the toggles.
-                savedMusic = MainC.soundOn;
+                savedMusic = MainC.sound_on;
                 break;
             case 2:
                 // Item 2 is Credits outside a game and does nothing; in game it is Quit level and
@@ -270,11 +270,11 @@ public final class MenuScreen2 {
         switch (keyCode) {
         case Canvas.KEY_NUM6:
         case -5:
-            MainC.soundOn = !MainC.soundOn;
+            MainC.sound_on = !MainC.sound_on;
             break;
         case Canvas.KEY_NUM4:
         case -2:
-            MainC.soundOn = !MainC.soundOn;
+            MainC.sound_on = !MainC.sound_on;
             break;
         case -20:
         case Canvas.KEY_NUM5:
@@ -285,7 +285,7 @@ public final class MenuScreen2 {
             break;
         case -21:
             screen         = 0;
-            MainC.soundOn  = savedMusic;
+            MainC.sound_on  = savedMusic;
             break;
         }
     }

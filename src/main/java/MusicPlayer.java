@@ -18,7 +18,7 @@ public final class MusicPlayer {
             // start.
             player = null;
             player = Manager.createPlayer(
-                MainC.game.openResource(musicPath), "audio/midi");
+                MainC.game.loadResource(musicPath), "audio/midi");
             player.realize();
             // A loop count of -1 repeats until stopped.
             player.setLoopCount(-1);
@@ -28,14 +28,14 @@ public final class MusicPlayer {
     }
 
     static void applyMusicSetting() {
-        if (MainC.soundOn) {
+        if (MainC.sound_on) {
             if (player != null && !playing) {
                 try {
                     player.start();
                 } catch (MediaException e) {}
                 playing = true;
             }
-        } else if (!MainC.soundOn && playing) {
+        } else if (!MainC.sound_on && playing) {
             try {
                 player.stop();
                 playing = false;

@@ -1,0 +1,223 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.microedition.media.Player;
+import javax.sound.midi.Sequencer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Every job of the game, in the order a player reaches them, by the handset's keys alone.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class GameJobsTest {
+
+    static Thread gameLoop;
+
+    @BeforeAll
+    static void start() {
+        Handset.start();
+        gameLoop = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals("Assets")))
+                .findFirst().orElseThrow();
+    }
+
+    static void press(String... names) throws InterruptedException {
+        for (String name : names) Handset.press(name);
+    }
+
+    static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    @Order(1)
+    void startLoadsThePicturesAndTheSharedTiles() {
+        assertNotNull(Assets.fontRegular);
+        assertNotNull(Assets.player3Image);
+        assertNotNull(MenuScreen.soundIcon);
+        assertEquals(128, Assets.screenWidth);
+        assertEquals(128, Assets.screenHeight);
+        for (Object name : MainC.t_order) assertTrue(TileMap2.imageCache.containsKey(name), name + " not loaded");
+        assertSame(MainC.game, Assets.display.getCurrent());
+        assertEquals(1, MenuScreen.state);
+    }
+
+    @Test
+    @Order(2)
+    void soundQuestionStoresTheChoice() throws InterruptedException {
+        press("RIGHT");
+        assertFalse(MenuScreen.leftSelected);
+        press("2");
+        assertTrue(MenuScreen.leftSelected);
+        press("SELECT");
+        assertTrue(MainC.sound_on);
+        assertEquals(3, MenuScreen.state);
+    }
+
+    @Test
+    @Order(3)
+    void splashThenIntroUntilAKeyThenSplashAgain() throws InterruptedException {
+        Handset.await(() -> MenuScreen.state == 2);
+        press("5");
+        assertEquals(3, MenuScreen.state);
+        Handset.await(() -> !MenuScreen.isRunning() && MenuScreen.backgroundImage == null);
+    }
+
+    @Test
+    @Order(4)
+    void mainMenuWrapsAndCreditsDoesNothing() throws InterruptedException {
+        Handset.await(MenuScreen2::getRunning);
+        assertEquals(0, MenuScreen2.screen);
+        press("UP");
+        assertEquals(3, MenuScreen2.menuIndex);
+        press("DOWN");
+        assertEquals(0, MenuScreen2.menuIndex);
+        press("DOWN", "DOWN", "SELECT");
+        assertEquals(0, MenuScreen2.screen);
+        press("UP", "UP");
+        assertEquals(0, MenuScreen2.menuIndex);
+    }
+
+    @Test
+    @Order(5)
+    void menuMusicPlaysWhileSoundIsOnAndStopsWhenItIsOff() throws Exception {
+        Handset.await(() -> MusicPlayer.playing);
+        Player player = (Player) field(null, MusicPlayer.class, "player");
+        Sequencer sequencer = (Sequencer) field(player, player.getClass(), "sequencer");
+        assertEquals(Player.STARTED, player.getState());
+        Handset.await(sequencer::isRunning);
+
+        press("DOWN", "SELECT", "RIGHT", "SELECT");
+        Handset.await(() -> !MusicPlayer.playing);
+        assertFalse(sequencer.isRunning());
+    }
+
+    @Test
+    @Order(6)
+    void optionsToggleKeepOrRestoreTheMusicSetting() throws InterruptedException {
+        assertFalse(MainC.sound_on);
+        press("SELECT");
+        assertEquals(1, MenuScreen2.screen);
+        press("RIGHT");
+        assertTrue(MainC.sound_on);
+        press("SOFT1");
+        assertEquals(0, MenuScreen2.screen);
+        assertFalse(MainC.sound_on);
+
+        press("SELECT", "LEFT", "SOFT2");
+        assertEquals(0, MenuScreen2.screen);
+        assertTrue(MainC.sound_on);
+    }
+
+    @Test
+    @Order(7)
+    void newGameChoosesALevel() throws InterruptedException {
+        press("UP", "SELECT");
+        assertEquals(4, MenuScreen2.screen);
+        press("UP");
+        assertEquals(4, MenuScreen2.levelIndex);
+        press("DOWN");
+        assertEquals(0, MenuScreen2.levelIndex);
+        press("SOFT1");
+        assertEquals(0, MenuScreen2.screen);
+        press("SELECT", "UP", "SELECT");
+        assertEquals(5, GameScreen.level);
+        assertFalse(MenuScreen2.getRunning());
+    }
+
+    @Test
+    @Order(8)
+    void levelLoadsItsMapAndItsOwnTiles() {
+        Handset.await(() -> GameScreen.isMapLoaded() && LoadingCanvas.getReady());
+        for (Object name : MainC.t_order6) assertTrue(TileMap2.imageCache.containsKey(name), name + " not loaded");
+        Handset.await(() -> Assets.display.getCurrent() == MainC.game);
+        assertEquals(11, GameScreen.player.x);
+        assertEquals(11, GameScreen.player.y);
+    }
+
+    @Test
+    @Order(9)
+    void playMovesThePlayerAndTheCameraInsideTheMap() throws InterruptedException {
+        press("LEFT", "2");
+        assertEquals(10, GameScreen.player.x);
+        assertEquals(10, GameScreen.player.y);
+        assertEquals(7, GameScreen.cameraX);
+        assertEquals(7, GameScreen.cameraY);
+        press("6", "RIGHT", "DOWN", "8");
+        assertEquals(11, GameScreen.player.x);
+        assertEquals(11, GameScreen.player.y);
+        assertEquals(8, GameScreen.cameraX);
+        assertEquals(8, GameScreen.cameraY);
+    }
+
+    @Test
+    @Order(10)
+    void debugLinesToggle() throws InterruptedException {
+        press("5");
+        assertTrue(GameScreen.showDebug);
+        press("SELECT");
+        assertFalse(GameScreen.showDebug);
+    }
+
+    @Test
+    @Order(11)
+    void pauseThenResumeAtTheSamePlace() throws InterruptedException {
+        AnimatedSprite player = GameScreen.player;
+        press("LEFT", "SOFT2");
+        Handset.await(MenuScreen2::getRunning);
+        assertTrue(MenuScreen2.inGame);
+        assertFalse(GameScreen.isMapLoaded());
+        press("SELECT");
+        Handset.await(GameScreen::isMapLoaded);
+        assertSame(player, GameScreen.player);
+        assertEquals(10, player.x);
+        assertSame(MainC.game, Assets.display.getCurrent());
+    }
+
+    @Test
+    @Order(12)
+    void quitLevelAsksThenDropsTheLevelsTiles() throws InterruptedException {
+        press("SOFT2");
+        Handset.await(MenuScreen2::getRunning);
+        press("DOWN", "DOWN", "SELECT");
+        assertEquals(3, MenuScreen2.screen);
+        assertEquals("Quit level", MenuScreen2.confirmText);
+        press("RIGHT", "SELECT");
+        assertEquals(0, MenuScreen2.screen);
+        assertTrue(MenuScreen2.inGame);
+        press("SELECT", "SOFT1");
+        assertEquals(0, MenuScreen2.screen);
+        assertTrue(MenuScreen2.inGame);
+
+        press("SELECT", "LEFT", "SELECT");
+        assertFalse(MenuScreen2.inGame);
+        assertEquals(0, MenuScreen2.screen);
+        assertFalse(GameScreen.layerReady);
+        for (Object name : MainC.t_order6) assertFalse(TileMap2.imageCache.containsKey(name), name + " kept");
+        assertTrue(TileMap2.imageCache.containsKey("tile99"));
+    }
+
+    @Test
+    @Order(13)
+    void quitEndsTheMidletAndTheGameLoop() throws InterruptedException {
+        press("UP", "SELECT");
+        assertEquals("Quit", MenuScreen2.confirmText);
+        Handset.send("SELECT");
+        Handset.await(() -> MainC.game == null);
+        gameLoop.join(5000);
+        assertFalse(gameLoop.isAlive());
+    }
+}

@@ -1,0 +1,187 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules that the jobs rest on, each part called as the game calls it, with the game started
+ * and waiting at its sound question.
+ */
+class GameRulesTest {
+
+    @BeforeAll
+    static void start() {
+        Handset.start();
+    }
+
+    static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    void imageLoaderReadsTheRecordAtEachOffset() {
+        Image intro = ImageLoader.createImageFromJar("res.bin", MainC.img_offsets, "intro");
+        assertEquals(120, intro.getWidth());
+        assertEquals(96, intro.getHeight());
+        assertThrows(NullPointerException.class,
+                () -> ImageLoader.createImageFromJar("res.bin", MainC.img_offsets, "none"));
+
+        Hashtable cache = new Hashtable();
+        Hashtable offsets = new Hashtable(MainC.tile_offsets2);
+        ImageLoader.loadResource("resl1.bin");
+        offsets.put("cut", Integer.valueOf(ImageLoader.data.length - 2));
+        ImageLoader.cacheImage("pointer", cache, offsets, "resl1.bin");
+        ImageLoader.cacheImage("cut", cache, offsets, "resl1.bin");
+        ImageLoader.releaseResource();
+        assertEquals(12, ((Image) cache.get("pointer")).getWidth());
+        assertFalse(cache.containsKey("cut"));
+    }
+
+    @Test
+    void tileMapTakesItsSizeFromTheLineFeedsAndReadsRowMajor() throws Exception {
+        TileMap map = new TileMap("/map_layer1", 1);
+        assertEquals(16, map.getWidth());
+        assertEquals(16, map.getHeight());
+
+        byte[] file;
+        try (InputStream in = getClass().getResourceAsStream("/map_layer10.map")) {
+            file = in.readAllBytes();
+        }
+        assertEquals(file[3 * 17 + 5], map.getTile(0, 5, 3));
+        assertEquals(file[3 * 17 + 5], map.getTile(2, 5, 3));
+        assertEquals(-1, map.getTile(0, 0, 16));
+        assertEquals(-1, new TileMap("/none", 1).getTile(0, 0, 0));
+    }
+
+    @Test
+    void tileMap2MovesASpriteOnlyToAFreeCell() {
+        TileMap2 map = new TileMap2("tile");
+        AnimatedSprite mover = sprite(1, 1);
+        map.addSprite(mover);
+        map.addSprite(sprite(3, 1));
+
+        assertTrue(map.moveSprite(mover, 1, 1, 0, 2, 1, 0, false));
+        assertNull(map.getSpriteName(1, 1, 0));
+        assertNotNull(map.getSpriteName(2, 1, 0));
+        assertFalse(map.moveSprite(mover, 1, 1, 0, 2, 2, 0, false));
+        assertFalse(map.moveSprite(mover, 2, 1, 0, 3, 1, 0, false));
+        assertNull(map.getSpriteName(2, 1, 0));
+    }
+
+    static AnimatedSprite sprite(int x, int y) {
+        AnimatedSprite sprite = new AnimatedSprite();
+        sprite.x = x;
+        sprite.y = y;
+        return sprite;
+    }
+
+    @Test
+    void loadingCanvasDrawsADotForEachBatchUpToTwelve() throws Exception {
+        assertEquals(12, load(39, 2));
+        assertEquals(12, load(20, 1));
+        assertEquals(0, load(5, -1));
+        assertThrows(ArithmeticException.class, () -> load(0, 0));
+    }
+
+    /** Loads the first count shared tiles, checks the batch size and returns the dots drawn. */
+    static int load(int count, int batchSize) throws Exception {
+        Hashtable offsets = new Hashtable();
+        Vector order = new Vector();
+        for (int i = 0; i < count; i++) {
+            order.addElement(MainC.t_order.elementAt(i));
+            offsets.put(order.lastElement(), MainC.tile_offsets.get(order.lastElement()));
+        }
+        Hashtable cache = new Hashtable();
+        LoadingCanvas canvas = new LoadingCanvas(Assets.midlet, cache, offsets, "resb.bin", order, Assets.markImage, false);
+        assertEquals(batchSize, field(canvas, LoadingCanvas.class, "batchSize"));
+        canvas.startLoading();
+        Handset.await(LoadingCanvas::getReady);
+        assertEquals(count, cache.size());
+        return (Integer) field(canvas, LoadingCanvas.class, "progress");
+    }
+
+    @Test
+    void menuWrapsTheLevelsAndConfirmsOrCancels() {
+        MenuScreen2.init();
+        MenuScreen2.screen = 4;
+        MenuScreen2.onKey(Canvas.KEY_NUM2);
+        assertEquals(4, MenuScreen2.levelIndex);
+        MenuScreen2.onKey(Canvas.KEY_NUM8);
+        MenuScreen2.onKey(Canvas.KEY_NUM8);
+        MenuScreen2.onKey(-22);
+        assertEquals(2, GameScreen.level);
+        assertFalse(MenuScreen2.getRunning());
+
+        MenuScreen2.init();
+        MenuScreen2.inGame = true;
+        MenuScreen2.screen = 0;
+        MenuScreen2.menuIndex = 2;
+        MenuScreen2.onKey(-20);
+        assertEquals(3, MenuScreen2.screen);
+        MenuScreen2.onKey(Canvas.KEY_NUM6);
+        MenuScreen2.onKey(-22);
+        assertEquals(0, MenuScreen2.screen);
+        assertTrue(MenuScreen2.inGame);
+        MenuScreen2.screen = 3;
+        MenuScreen2.onKey(Canvas.KEY_NUM4);
+        MenuScreen2.onKey(Canvas.KEY_NUM5);
+        assertFalse(MenuScreen2.inGame);
+        assertEquals(0, MenuScreen2.menuIndex);
+        assertNotNull(Assets.midlet);
+    }
+
+    @Test
+    void gameScreenKeepsThePlayerInsideOneToElevenAndOffOtherSprites() throws Exception {
+        GameScreen.level = 1;
+        assertTrue(GameScreen.loadMap());
+        Handset.await(LoadingCanvas::getReady);
+        AnimatedSprite player = GameScreen.player;
+        GameScreen.handleKey('6');
+        GameScreen.handleKey(-6);
+        assertEquals(11, player.x);
+        assertEquals(11, player.y);
+        for (int i = 0; i < 12; i++) GameScreen.handleKey(-2);
+        assertEquals(1, player.x);
+        assertEquals(-2, GameScreen.cameraX);
+
+        TileMap2 map = (TileMap2) field(null, GameScreen.class, "loader");
+        map.addSprite(sprite(1, 10));
+        GameScreen.handleKey('2');
+        assertEquals(11, player.y);
+        assertSame(player, GameScreen.player);
+        GameScreen.pendingCleanup = true;
+        GameScreen.unload();
+    }
+
+    @Test
+    void renderTextCopiesEachCharactersCellAndKeysOutItsColour() {
+        int[] cells = new int[95 * 2];
+        for (int i = 0; i < cells.length; i++) cells[i] = 0xFF000000 | (i / 2 + 1);
+        cells[('B' - ' ') * 2] = 0xFF102030;
+        Image font = Image.createRGBImage(cells, cells.length, 1, false);
+
+        Image text = Assets.renderText("A\nB", 0x10, 0x20, 0x30, font);
+        assertEquals(4, text.getWidth());
+        int[] pixels = new int[4];
+        text.getRGB(pixels, 0, 4, 0, 0, 4, 1);
+        assertEquals(0xFF000000 | ('A' - ' ' + 1), pixels[0]);
+        assertEquals(0, pixels[2] >>> 24);
+        assertEquals(0xFF000000 | ('B' - ' ' + 1), pixels[3]);
+    }
+}
