@@ -1,10 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.media.Player;
@@ -28,7 +28,8 @@ class GameJobsTest {
     static void start() {
         Handset.start();
         gameLoop = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals("Assets")))
+                .filter(t -> Arrays.stream(t.getStackTrace())
+                        .anyMatch(f -> f.getClassName().equals("Assets") && f.getMethodName().equals("run")))
                 .findFirst().orElseThrow();
     }
 
@@ -36,21 +37,17 @@ class GameJobsTest {
         for (String name : names) Handset.press(name);
     }
 
-    static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     @Order(1)
-    void startLoadsThePicturesAndTheSharedTiles() {
+    void startLoadsThePicturesAndTheSharedTiles() throws ReflectiveOperationException {
         assertNotNull(Assets.fontRegular);
         assertNotNull(Assets.player3Image);
         assertNotNull(MenuScreen.soundIcon);
         assertEquals(128, Assets.screenWidth);
         assertEquals(128, Assets.screenHeight);
         for (Object name : MainC.t_order) assertTrue(TileMap2.imageCache.containsKey(name), name + " not loaded");
+        LoadingCanvas loading = (LoadingCanvas) Handset.field(null, MenuScreen.class, "resourceHub");
+        assertEquals(0xF5D8E2, Handset.pixel(loading, 118, 110), "the twelfth progress dot");
         assertSame(MainC.game, Assets.display.getCurrent());
         assertEquals(1, MenuScreen.state);
     }
@@ -58,19 +55,28 @@ class GameJobsTest {
     @Test
     @Order(2)
     void soundQuestionStoresTheChoice() throws InterruptedException {
+        int yes = Handset.rgb(Assets.fontBold, 0, 0);
+        int background = Handset.rgb(Assets.trImage, 0, 0);
         press("RIGHT");
         assertFalse(MenuScreen.leftSelected);
+        Handset.await(() -> Handset.screen(56, 75) == background);
         press("2");
         assertTrue(MenuScreen.leftSelected);
+        Handset.await(() -> Handset.screen(56, 75) == yes);
+        int splash = Handset.rgb(MenuScreen.backgroundImage, 0, 0);
         press("SELECT");
         assertTrue(MainC.sound_on);
         assertEquals(3, MenuScreen.state);
+        Handset.await(() -> Handset.screen(64, 64) == splash);
     }
 
     @Test
     @Order(3)
     void splashThenIntroUntilAKeyThenSplashAgain() throws InterruptedException {
-        Handset.await(() -> MenuScreen.state == 2);
+        int intro = Handset.rgb(MenuScreen.introImage, 0, 0);
+        Handset.await(() -> MenuScreen.state == 2 && Handset.screen(60, 50) == intro);
+        int prompt = Handset.rgb(Assets.fontRegular, 0, 0);
+        Handset.await(() -> Handset.screen(64, 110) == prompt);
         press("5");
         assertEquals(3, MenuScreen.state);
         Handset.await(() -> !MenuScreen.isRunning() && MenuScreen.backgroundImage == null);
@@ -83,6 +89,8 @@ class GameJobsTest {
         assertEquals(0, MenuScreen2.screen);
         press("UP");
         assertEquals(3, MenuScreen2.menuIndex);
+        int cursor = Handset.rgb(MenuScreen2.cellImage, 0, 0);
+        Handset.await(() -> Handset.screen(24, 105) == cursor);
         press("DOWN");
         assertEquals(0, MenuScreen2.menuIndex);
         press("DOWN", "DOWN", "SELECT");
@@ -95,10 +103,13 @@ class GameJobsTest {
     @Order(5)
     void menuMusicPlaysWhileSoundIsOnAndStopsWhenItIsOff() throws Exception {
         Handset.await(() -> MusicPlayer.playing);
-        Player player = (Player) field(null, MusicPlayer.class, "player");
-        Sequencer sequencer = (Sequencer) field(player, player.getClass(), "sequencer");
+        Player player = (Player) Handset.field(null, MusicPlayer.class, "player");
+        Sequencer sequencer = (Sequencer) Handset.field(player, player.getClass(), "sequencer");
         assertEquals(Player.STARTED, player.getState());
         Handset.await(sequencer::isRunning);
+        Thread.sleep(1500);
+        Handset.await(sequencer::isRunning);
+        assertEquals(Player.STARTED, player.getState(), "the music does not loop");
 
         press("DOWN", "SELECT", "RIGHT", "SELECT");
         Handset.await(() -> !MusicPlayer.playing);
@@ -129,6 +140,8 @@ class GameJobsTest {
         assertEquals(4, MenuScreen2.screen);
         press("UP");
         assertEquals(4, MenuScreen2.levelIndex);
+        int cursor = Handset.rgb(MenuScreen2.cellImage, 0, 0);
+        Handset.await(() -> Handset.screen(24, 99) == cursor);
         press("DOWN");
         assertEquals(0, MenuScreen2.levelIndex);
         press("SOFT1");
@@ -140,8 +153,13 @@ class GameJobsTest {
 
     @Test
     @Order(8)
-    void levelLoadsItsMapAndItsOwnTiles() {
+    void levelLoadsItsMapAndItsOwnTiles() throws ReflectiveOperationException {
         Handset.await(() -> GameScreen.isMapLoaded() && LoadingCanvas.getReady());
+        LoadingCanvas loading = (LoadingCanvas) Handset.field(null, GameScreen.class, "reader");
+        assertEquals(0xF5D8E2, Handset.pixel(loading, 118, 110), "the twelfth progress dot");
+        int figure = Handset.pixel(loading, 63, 43);
+        assertTrue(Arrays.asList(Assets.boss1Image, Assets.boss3Image, Assets.boss5Image, Assets.player1Image,
+                Assets.player2Image, Assets.player3Image).stream().anyMatch(i -> Handset.rgb(i, 0, 0) == figure));
         for (Object name : MainC.t_order6) assertTrue(TileMap2.imageCache.containsKey(name), name + " not loaded");
         Handset.await(() -> Assets.display.getCurrent() == MainC.game);
         assertEquals(11, GameScreen.player.x);
@@ -151,6 +169,9 @@ class GameJobsTest {
     @Test
     @Order(9)
     void playMovesThePlayerAndTheCameraInsideTheMap() throws InterruptedException {
+        int pointer = Handset.rgb(GameScreen.player.getImage(), 0, 0);
+        Handset.await(() -> Handset.screen(72, 90) == pointer);
+        assertNotEquals(0, Handset.screen(64, 50), "no map drawn");
         press("LEFT", "2");
         assertEquals(10, GameScreen.player.x);
         assertEquals(10, GameScreen.player.y);
@@ -166,10 +187,13 @@ class GameJobsTest {
     @Test
     @Order(10)
     void debugLinesToggle() throws InterruptedException {
+        int text = Handset.rgb(Assets.fontRegular, 0, 0);
         press("5");
         assertTrue(GameScreen.showDebug);
+        Handset.await(() -> Handset.screen(75, 5) == text);
         press("SELECT");
         assertFalse(GameScreen.showDebug);
+        Handset.await(() -> Handset.screen(75, 5) == 0);
     }
 
     @Test
@@ -217,7 +241,12 @@ class GameJobsTest {
         assertEquals("Quit", MenuScreen2.confirmText);
         Handset.send("SELECT");
         Handset.await(() -> MainC.game == null);
-        gameLoop.join(5000);
+        // The ended MIDlet's display paints no more, so a frame that was being flushed would wait
+        // for its paint forever: interrupt that wait, as a handset ending the MIDlet would.
+        for (int i = 0; i < 50 && gameLoop.isAlive(); i++) {
+            gameLoop.interrupt();
+            gameLoop.join(100);
+        }
         assertFalse(gameLoop.isAlive());
     }
 }

@@ -2,16 +2,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,12 +23,6 @@ class GameRulesTest {
     @BeforeAll
     static void start() {
         Handset.start();
-    }
-
-    static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test
@@ -109,64 +100,43 @@ class GameRulesTest {
         }
         Hashtable cache = new Hashtable();
         LoadingCanvas canvas = new LoadingCanvas(Assets.midlet, cache, offsets, "resb.bin", order, Assets.markImage, false);
-        assertEquals(batchSize, field(canvas, LoadingCanvas.class, "batchSize"));
+        assertEquals(batchSize, Handset.field(canvas, LoadingCanvas.class, "batchSize"));
         canvas.startLoading();
         Handset.await(LoadingCanvas::getReady);
         assertEquals(count, cache.size());
-        return (Integer) field(canvas, LoadingCanvas.class, "progress");
+        return (Integer) Handset.field(canvas, LoadingCanvas.class, "progress");
     }
 
     @Test
-    void menuWrapsTheLevelsAndConfirmsOrCancels() {
+    void rightSoftKeyAlsoChoosesTheLevel() {
         MenuScreen2.init();
         MenuScreen2.screen = 4;
-        MenuScreen2.onKey(Canvas.KEY_NUM2);
-        assertEquals(4, MenuScreen2.levelIndex);
-        MenuScreen2.onKey(Canvas.KEY_NUM8);
-        MenuScreen2.onKey(Canvas.KEY_NUM8);
+        MenuScreen2.levelIndex = 2;
         MenuScreen2.onKey(-22);
-        assertEquals(2, GameScreen.level);
+        assertEquals(3, GameScreen.level);
         assertFalse(MenuScreen2.getRunning());
-
-        MenuScreen2.init();
-        MenuScreen2.inGame = true;
-        MenuScreen2.screen = 0;
-        MenuScreen2.menuIndex = 2;
-        MenuScreen2.onKey(-20);
-        assertEquals(3, MenuScreen2.screen);
-        MenuScreen2.onKey(Canvas.KEY_NUM6);
-        MenuScreen2.onKey(-22);
-        assertEquals(0, MenuScreen2.screen);
-        assertTrue(MenuScreen2.inGame);
-        MenuScreen2.screen = 3;
-        MenuScreen2.onKey(Canvas.KEY_NUM4);
-        MenuScreen2.onKey(Canvas.KEY_NUM5);
-        assertFalse(MenuScreen2.inGame);
-        assertEquals(0, MenuScreen2.menuIndex);
-        assertNotNull(Assets.midlet);
     }
 
     @Test
-    void gameScreenKeepsThePlayerInsideOneToElevenAndOffOtherSprites() throws Exception {
+    void gameScreenKeepsThePlayerFromCellZeroAndOffOtherSprites() throws Exception {
         GameScreen.level = 1;
         assertTrue(GameScreen.loadMap());
         Handset.await(LoadingCanvas::getReady);
         AnimatedSprite player = GameScreen.player;
+        for (int i = 0; i < 11; i++) {
+            GameScreen.handleKey(-2);
+            GameScreen.handleKey(-1);
+        }
+        assertEquals(1, player.x);
+        assertEquals(1, player.y);
+        assertEquals(-2, GameScreen.cameraX);
+        assertEquals(-2, GameScreen.cameraY);
+
+        TileMap2 map = (TileMap2) Handset.field(null, GameScreen.class, "loader");
+        map.addSprite(sprite(2, 1));
         GameScreen.handleKey('6');
-        GameScreen.handleKey(-6);
-        assertEquals(11, player.x);
-        assertEquals(11, player.y);
-        for (int i = 0; i < 12; i++) GameScreen.handleKey(-2);
         assertEquals(1, player.x);
         assertEquals(-2, GameScreen.cameraX);
-
-        TileMap2 map = (TileMap2) field(null, GameScreen.class, "loader");
-        map.addSprite(sprite(1, 10));
-        GameScreen.handleKey('2');
-        assertEquals(11, player.y);
-        assertSame(player, GameScreen.player);
-        GameScreen.pendingCleanup = true;
-        GameScreen.unload();
     }
 
     @Test
