@@ -53,8 +53,6 @@ public final class LoadingCanvas extends GameCanvas implements Runnable {
 		frame     = 0;
 		
                 setFullScreenMode(true);
-	        display = Display.getDisplay(midlet);
-	        display.setCurrent(this);
 		  
 		this.spriteTable  = sprites;
 		this.imageTable   = images;
@@ -76,6 +74,10 @@ public final class LoadingCanvas extends GameCanvas implements Runnable {
 		this.resourceNames = resourceNames;
 		
 		if(variant == 0) variant = 1;
+		
+		// Shown only once every field that paint reads is set.
+	        display = Display.getDisplay(midlet);
+	        display.setCurrent(this);
 		
 		// Готовимся к загрузке ресурсов уровня
                 ImageLoader.loadResource(this.levelName);

@@ -48,6 +48,7 @@ class GameJobsTest {
         for (Object name : MainC.t_order) assertTrue(TileMap2.imageCache.containsKey(name), name + " not loaded");
         LoadingCanvas loading = (LoadingCanvas) Handset.field(null, MenuScreen.class, "resourceHub");
         assertEquals(0xF5D8E2, Handset.pixel(loading, 118, 110), "the twelfth progress dot");
+        assertEquals(Handset.rgb(MenuScreen.backgroundImage, 0, 0), Handset.pixel(loading, 63, 48));
         assertSame(MainC.game, Assets.display.getCurrent());
         assertEquals(1, MenuScreen.state);
     }
