@@ -41,19 +41,15 @@ public final class Assets extends GameCanvas implements Runnable {
     static Image renderText(String text, int r, int g, int b, Image font) {
         int cell = font.getWidth() / 95;
         int height = font.getHeight();
-        int count = 0;
+        StringBuffer shown = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) >= ' ' && text.charAt(i) <= '~') count++;
+            if (text.charAt(i) >= ' ' && text.charAt(i) <= '~') shown.append(text.charAt(i));
         }
 
-        int width = count * cell;
+        int width = shown.length() * cell;
         int[] pixels = new int[width * height];
-        for (int i = 0, x = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c >= ' ' && c <= '~') {
-                font.getRGB(pixels, x, width, (c - ' ') * cell, 0, cell, height);
-                x += cell;
-            }
+        for (int i = 0; i < shown.length(); i++) {
+            font.getRGB(pixels, i * cell, width, (shown.charAt(i) - ' ') * cell, 0, cell, height);
         }
 
         int key = (r << 16) | (g << 8) | b;
