@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -60,11 +61,11 @@ public final class ImageLoader {
 	int start_offset = getImageOffset (offsets, image_name);
 
 	try {
-	    InputStream in = MainC.game.loadResource ("/" + resource_filename);
+	    DataInputStream in = new DataInputStream (MainC.game.loadResource ("/" + resource_filename));
 
 	    // The resource is opened anew for every image and skipped forward to the record, for
 	    // example 161 bytes for "terrakot".
-	    in.skip (start_offset);
+	    in.skipBytes (start_offset);
 	
 	    // 4-byte big-endian length prefix, followed by the image data
 	    length = (((in.read () & 0xff) << 24) |
@@ -75,7 +76,7 @@ public final class ImageLoader {
 	    // A prefix of 00 00 01 F4 gives 500. The masks keep each byte in 0..255 before shifting.
 	    b = new byte [length];
 
-	    in.read (b, 0, length);
+	    in.readFully (b);
 	    in.close();
 	    System.gc ();
 	} catch (Exception e) {
@@ -139,7 +140,7 @@ public final class ImageLoader {
 
 	    try {
 		z = stream.read (buffer); 
-	    } catch (IOException e) {}
+	    } catch (IOException e) { break; }
 
 	    if (z == -1)
 		break;

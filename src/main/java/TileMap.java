@@ -66,6 +66,7 @@ public final class TileMap {
 		    index++;
 		}
 	    }
+	    in.close ();
 	} catch (Exception e) {
 	    // A missing resource also lands here, since the stream is then null.
 	    System.out.println ("Cannot read layer " + layer + ":" + e);
@@ -126,6 +127,7 @@ public final class TileMap {
 		if (c != 10) len++;
 		else xlen++;
 	    }
+	    in.close ();
 	} catch (Exception e) {}
 
 	// Rows are line feeds plus one, so a trailing line feed skews the size. "ab\ncd" gives 2 by 2,

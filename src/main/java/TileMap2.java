@@ -65,8 +65,8 @@ public final class TileMap2 {
 	    }
 
 	    // With override, any sprite at the target is replaced.
-	    sprites.put(cellX + "_" + cellY + "_" + layer, sprite); 
             sprites.remove(oldCellX + "_" + oldCellY + "_" + oldLayer);
+	    sprites.put(cellX + "_" + cellY + "_" + layer, tmp); 
 	    
 	    return true;
 	}

@@ -61,7 +61,7 @@ class GameRulesTest {
     }
 
     @Test
-    void tileMap2MovesASpriteOnlyToAFreeCell() {
+    void tileMap2MovesASpriteOnlyToAFreeCellUnlessItOverrides() {
         TileMap2 map = new TileMap2("tile");
         AnimatedSprite mover = sprite(1, 1);
         map.addSprite(mover);
@@ -73,6 +73,9 @@ class GameRulesTest {
         assertFalse(map.moveSprite(mover, 1, 1, 0, 2, 2, 0, false));
         assertFalse(map.moveSprite(mover, 2, 1, 0, 3, 1, 0, false));
         assertNull(map.getSpriteName(2, 1, 0));
+        mover.text = "mover";
+        assertTrue(map.moveSprite(mover, 3, 1, 0, 3, 1, 0, true));
+        assertEquals("mover", map.getSpriteName(3, 1, 0));
     }
 
     static AnimatedSprite sprite(int x, int y) {
