@@ -13,7 +13,7 @@ public final class GameScreen {
     static boolean mapLoaded;
     static boolean layerReady = false;
     private static LoadingCanvas reader;
-    private static TileMap2 loader;
+    private static IsometricMap loader;
     static int cameraX = 8;
     static int cameraY = 8;
     static boolean showDebug = false;
@@ -32,22 +32,22 @@ public final class GameScreen {
         boolean success = false;
 
         try {
-            loader = new TileMap2(spriteName);
+            loader = new IsometricMap(spriteName);
             loader.setTileSize(48, 12);
             loader.setLayer("/" + mapFile, layerNum);
 
             // Each of levels 1 to 5 pairs its own offset and order tables with its own resource
             // file. unload() must clear the same set for that level.
             switch (level) {
-                case 1 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                case 1 -> reader = new LoadingCanvas(Assets.midlet, IsometricMap.imageCache,
                         MainC.tile_offsets2, "resl1.bin", MainC.t_order2, Assets.markImage, true);
-                case 2 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                case 2 -> reader = new LoadingCanvas(Assets.midlet, IsometricMap.imageCache,
                         MainC.tile_offsets3, "resl2.bin", MainC.t_order3, Assets.markImage, true);
-                case 3 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                case 3 -> reader = new LoadingCanvas(Assets.midlet, IsometricMap.imageCache,
                         MainC.tile_offsets4, "resl3.bin", MainC.t_order4, Assets.markImage, true);
-                case 4 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                case 4 -> reader = new LoadingCanvas(Assets.midlet, IsometricMap.imageCache,
                         MainC.tile_offsets5, "resl4.bin", MainC.t_order5, Assets.markImage, true);
-                case 5 -> reader = new LoadingCanvas(Assets.midlet, TileMap2.imageCache,
+                case 5 -> reader = new LoadingCanvas(Assets.midlet, IsometricMap.imageCache,
                         MainC.tile_offsets6, "resl5.bin", MainC.t_order6, Assets.markImage, true);
             }
             reader.startLoading();
@@ -211,11 +211,11 @@ public final class GameScreen {
             // Hashtable key occurs only once, so the inner search stops at the first match.
             while (e.hasMoreElements()) {
                 t = (String) e.nextElement();
-                Enumeration k = TileMap2.imageCache.keys();
+                Enumeration k = IsometricMap.imageCache.keys();
                 while (k.hasMoreElements()) {
                     String u = (String) k.nextElement();
                     if (t.equals(u)) {
-                        TileMap2.imageCache.remove(u);
+                        IsometricMap.imageCache.remove(u);
                         break;
                     }
                 }

@@ -56,7 +56,7 @@ public final class MenuScreen extends Object {
 
 	    Assets.markImage = ImageLoader.createImageFromJar ("res.bin", MainC.img_offsets, "mark");
 
-	    resourceHub = new LoadingCanvas (Assets.midlet, TileMap2.imageCache, MainC.tile_offsets,
+	    resourceHub = new LoadingCanvas (Assets.midlet, IsometricMap.imageCache, MainC.tile_offsets,
 					     "resb.bin", MainC.t_order, MenuScreen.backgroundImage, false);
 	    resourceHub.startLoading ();
 	} catch (Exception e) { return false; }

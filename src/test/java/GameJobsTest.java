@@ -45,7 +45,7 @@ class GameJobsTest {
         assertNotNull(MenuScreen.soundIcon);
         assertEquals(128, Assets.screenWidth);
         assertEquals(128, Assets.screenHeight);
-        for (Object name : MainC.t_order) assertTrue(TileMap2.imageCache.containsKey(name), name + " not loaded");
+        for (Object name : MainC.t_order) assertTrue(IsometricMap.imageCache.containsKey(name), name + " not loaded");
         LoadingCanvas loading = (LoadingCanvas) Handset.field(null, MenuScreen.class, "resourceHub");
         assertEquals(0xF5D8E2, Handset.pixel(loading, 118, 110), "the twelfth progress dot");
         assertEquals(Handset.rgb(MenuScreen.backgroundImage, 0, 0), Handset.pixel(loading, 63, 48));
@@ -161,7 +161,7 @@ class GameJobsTest {
         int figure = Handset.pixel(loading, 63, 43);
         assertTrue(Arrays.asList(Assets.boss1Image, Assets.boss3Image, Assets.boss5Image, Assets.player1Image,
                 Assets.player2Image, Assets.player3Image).stream().anyMatch(i -> Handset.rgb(i, 0, 0) == figure));
-        for (Object name : MainC.t_order6) assertTrue(TileMap2.imageCache.containsKey(name), name + " not loaded");
+        for (Object name : MainC.t_order6) assertTrue(IsometricMap.imageCache.containsKey(name), name + " not loaded");
         Handset.await(() -> Assets.display.getCurrent() == MainC.game);
         assertEquals(11, GameScreen.player.x);
         assertEquals(11, GameScreen.player.y);
@@ -231,8 +231,8 @@ class GameJobsTest {
         assertFalse(MenuScreen2.inGame);
         assertEquals(0, MenuScreen2.screen);
         assertFalse(GameScreen.layerReady);
-        for (Object name : MainC.t_order6) assertFalse(TileMap2.imageCache.containsKey(name), name + " kept");
-        assertTrue(TileMap2.imageCache.containsKey("tile99"));
+        for (Object name : MainC.t_order6) assertFalse(IsometricMap.imageCache.containsKey(name), name + " kept");
+        assertTrue(IsometricMap.imageCache.containsKey("tile99"));
     }
 
     @Test

@@ -62,7 +62,7 @@ class GameRulesTest {
 
     @Test
     void tileMap2MovesASpriteOnlyToAFreeCellUnlessItOverrides() {
-        TileMap2 map = new TileMap2("tile");
+        IsometricMap map = new IsometricMap("tile");
         AnimatedSprite mover = sprite(1, 1);
         map.addSprite(mover);
         map.addSprite(sprite(3, 1));
@@ -135,7 +135,7 @@ class GameRulesTest {
         assertEquals(-2, GameScreen.cameraX);
         assertEquals(-2, GameScreen.cameraY);
 
-        TileMap2 map = (TileMap2) Handset.field(null, GameScreen.class, "loader");
+        IsometricMap map = (IsometricMap) Handset.field(null, GameScreen.class, "loader");
         map.addSprite(sprite(2, 1));
         GameScreen.handleKey('6');
         assertEquals(1, player.x);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Isometric map drawn from a TileMap. Sprites are keyed by "x_y_layer" strings, one per cell and
  * layer.
  */
-public final class TileMap2 {
+public final class IsometricMap {
     private TileMap layer;
     public static Hashtable imageCache = new Hashtable();
     
@@ -19,9 +19,9 @@ public final class TileMap2 {
     
     private String prefix = "";
 
-    public TileMap2(String prefix) { this.prefix = prefix; }
+    public IsometricMap(String prefix) { this.prefix = prefix; }
   
-    public TileMap2() { }
+    public IsometricMap() { }
 
     public final void addSprite(AnimatedSprite sprite) { 
         // добавляем спрайт в хранилище
