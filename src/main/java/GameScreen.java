@@ -34,7 +34,7 @@ public final class GameScreen {
         try {
             loader = new IsometricMap(spriteName);
             loader.setTileSize(48, 12);
-            loader.setLayer("/" + mapFile, layerNum);
+            loader.setTileMap("/" + mapFile, layerNum);
 
             // Each of levels 1 to 5 pairs its own offset and order tables with its own resource
             // file. unload() must clear the same set for that level.
@@ -114,7 +114,7 @@ public final class GameScreen {
      * a fall can both happen in one call.
      */
     private static void updatePlayer() {
-        if (loader.getLayer().getTile(player.frame + 1, player.x, player.y) == 49) {
+        if (loader.getTileMap().getTile(player.frame + 1, player.x, player.y) == 49) {
             loader.moveSprite(
                     player,
                     player.x,
@@ -127,7 +127,7 @@ public final class GameScreen {
             player.frame = player.frame + 1;
         }
 
-        if (loader.getLayer().getTile(player.frame, player.x, player.y) == 48) {
+        if (loader.getTileMap().getTile(player.frame, player.x, player.y) == 48) {
             loader.moveSprite(
                     player,
                     player.x,

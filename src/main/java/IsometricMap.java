@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * layer.
  */
 public final class IsometricMap {
-    private TileMap layer;
+    private TileMap tileMap;
     public static Hashtable imageCache = new Hashtable();
     
     private int tileWidth;
@@ -80,8 +80,8 @@ public final class IsometricMap {
 	this.tileHeight = tileHeight; 
     }
     
-    public final void setLayer(String sourceDirectory, int layerCount) {
-	layer =  new TileMap(sourceDirectory, layerCount); 
+    public final void setTileMap(String resourceName, int layerCount) {
+	tileMap =  new TileMap(resourceName, layerCount); 
     }
       
     // Переданные камере координаты могут лежать за границей карты. Определяем границы
@@ -97,8 +97,8 @@ public final class IsometricMap {
         if (cameraWorldX < 0) cameraWorldX = 0;
 	if (cameraWorldY < 0) cameraWorldY = 0;
       
-        if (cameraWorldX > layer.getWidth()) cameraWorldX = layer.getWidth();
-	if (cameraWorldY > layer.getHeight()) cameraWorldY = layer.getHeight();
+        if (cameraWorldX > tileMap.getWidth()) cameraWorldX = tileMap.getWidth();
+	if (cameraWorldY > tileMap.getHeight()) cameraWorldY = tileMap.getHeight();
 	
 	// Отрисованные клетки начинаются с координат камеры
 	int startCameraTileDrawX = cameraDrawX;
@@ -120,15 +120,15 @@ public final class IsometricMap {
 	        int cameraTileDrawY = startCameraTileDrawY;
 	        
 		// Слои (каждый следующий слой рисуется выше на высоту клетки)
-		for (int k = 0; k < layer.getLayerCount(); k++) {
+		for (int k = 0; k < tileMap.getLayerCount(); k++) {
 	            // Layer k is lifted k tile heights.
 	            cameraTileDrawY = startCameraTileDrawY - tileHeight * k;
 		  
-                    if (layer.layers[k] != null)
-		    if(i + cameraWorldY < layer.getHeight() && j + cameraWorldX < layer.getWidth()) {
+                    if (tileMap.layers[k] != null)
+		    if(i + cameraWorldY < tileMap.getHeight() && j + cameraWorldX < tileMap.getWidth()) {
                         // Layer data is row-major, indexed row * width + column. Its value,
                         // appended to prefix, names the cached image.
-                        Image img = ImageLoader.getCachedImage(prefix + layer.layers[k][(i + cameraWorldY) * layer.getWidth() + (j + cameraWorldX)],
+                        Image img = ImageLoader.getCachedImage(prefix + tileMap.layers[k][(i + cameraWorldY) * tileMap.getWidth() + (j + cameraWorldX)],
 			                                       imageCache);
 			// Oversized images are centred on the tile and bottom-aligned: a 40x24 image on a
 			// 32x16 tile is drawn 4 left and 8 up.
@@ -153,5 +153,5 @@ public final class IsometricMap {
         }
     }
     
-    public final TileMap getLayer() { return layer; }
+    public final TileMap getTileMap() { return tileMap; }
 }
