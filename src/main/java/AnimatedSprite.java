@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * Draws one named animation whose frames are images called name, name1 ... nameN.
  */
 public final class AnimatedSprite {
-    public String text = "";
+    public String name = "";
     public int x = 0;
     public int y = 0;
-    public int frame = 0;
+    public int layer = 0;
     public int offsetX = 0;
     public int offsetY = 0;
     private int frameIndex = 0;
@@ -113,6 +113,6 @@ public final class AnimatedSprite {
 
     public final String toString() {
 
-        return text;
+        return name;
     }
 }

@@ -52,12 +52,12 @@ public final class GameScreen {
             }
             reader.startLoading();
 
-            // The player starts at cell (11,11) on frame 0 with the camera at (8,8), so the camera
+            // The player starts at cell (11,11) on layer 0 with the camera at (8,8), so the camera
             // trails by 3 cells on each axis. handleKey moves both together, which keeps that gap.
             player = new AnimatedSprite();
             player.x = 11;
             player.y = 11;
-            player.frame = 0;
+            player.layer = 0;
             cameraX = 8;
             cameraY = 8;
             // The frame count must be registered before setCurrent, because setCurrent ignores
@@ -109,35 +109,35 @@ public final class GameScreen {
     }
 
     /**
-     * Runs once per render. Tile 49 on the frame above lifts the player one frame, and tile 48 on
-     * the current frame drops it one. The second check reads the frame just updated, so a rise and
+     * Runs once per render. Tile 49 on the layer above lifts the player one layer, and tile 48 on
+     * the current layer drops it one. The second check reads the layer just updated, so a rise and
      * a fall can both happen in one call.
      */
     private static void updatePlayer() {
-        if (loader.getTileMap().getTile(player.frame + 1, player.x, player.y) == 49) {
+        if (loader.getTileMap().getTile(player.layer + 1, player.x, player.y) == 49) {
             loader.moveSprite(
                     player,
                     player.x,
                     player.y,
-                    player.frame,
+                    player.layer,
                     player.x,
                     player.y,
-                    player.frame + 1,
+                    player.layer + 1,
                     false);
-            player.frame = player.frame + 1;
+            player.layer = player.layer + 1;
         }
 
-        if (loader.getTileMap().getTile(player.frame, player.x, player.y) == 48) {
+        if (loader.getTileMap().getTile(player.layer, player.x, player.y) == 48) {
             loader.moveSprite(
                     player,
                     player.x,
                     player.y,
-                    player.frame,
+                    player.layer,
                     player.x,
                     player.y,
-                    player.frame - 1,
+                    player.layer - 1,
                     false);
-            player.frame = player.frame - 1;
+            player.layer = player.layer - 1;
         }
     }
 
@@ -177,9 +177,9 @@ public final class GameScreen {
     }
 
     // A cell is free when no sprite occupies it and it lies inside the 1..11 map area
-    private static boolean canMoveTo(int newX, int newY, int newFrame) {
+    private static boolean canMoveTo(int newX, int newY, int newLayer) {
         boolean canMove = false;
-        String spriteName = loader.getSpriteName(newX, newY, newFrame);
+        String spriteName = loader.getSpriteName(newX, newY, newLayer);
         if (spriteName == null) {
             if (newX <= 11 && newX >= 1 && newY <= 11 && newY >= 1) {
                 canMove = true;
@@ -241,11 +241,11 @@ public final class GameScreen {
         if (layerReady) {
             int x = player.x;
             int y = player.y;
-            int frame = player.frame;
+            int layer = player.layer;
 
             int newX = player.x;
             int newY = player.y;
-            int newFrame = player.frame;
+            int newLayer = player.layer;
             int camDx = 0;
             int camDy = 0;
 
@@ -279,14 +279,14 @@ public final class GameScreen {
             }
 
             // The camera shifts only when the move is accepted, so it stays locked to the player.
-            if (canMoveTo(newX, newY, newFrame)) {
+            if (canMoveTo(newX, newY, newLayer)) {
                 player.x = newX;
                 player.y = newY;
-                player.frame = newFrame;
+                player.layer = newLayer;
                 cameraX += camDx;
                 cameraY += camDy;
                 // The sprite is moved from its old cell, which was saved before the update.
-                loader.moveSprite(player, x, y, frame, player.x, player.y, player.frame, false);
+                loader.moveSprite(player, x, y, layer, player.x, player.y, player.layer, false);
             }
         }
     }

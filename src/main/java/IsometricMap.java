@@ -25,8 +25,8 @@ public final class IsometricMap {
 
     public final void addSprite(AnimatedSprite sprite) { 
         // добавляем спрайт в хранилище
-	sprites.put(sprite.x + "_" + sprite.y + "_" + sprite.frame, sprite);
-	spriteByName.put(sprite.text, sprite);
+	sprites.put(sprite.x + "_" + sprite.y + "_" + sprite.layer, sprite);
+	spriteByName.put(sprite.name, sprite);
     }
 
     public final String getSpriteName(int cellX, int cellY, int layer) {

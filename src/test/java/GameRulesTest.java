@@ -73,7 +73,7 @@ class GameRulesTest {
         assertFalse(map.moveSprite(mover, 1, 1, 0, 2, 2, 0, false));
         assertFalse(map.moveSprite(mover, 2, 1, 0, 3, 1, 0, false));
         assertNull(map.getSpriteName(2, 1, 0));
-        mover.text = "mover";
+        mover.name = "mover";
         assertTrue(map.moveSprite(mover, 3, 1, 0, 3, 1, 0, true));
         assertEquals("mover", map.getSpriteName(3, 1, 0));
     }
