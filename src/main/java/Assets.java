@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The game canvas that MainC creates. It runs the game loop on its own thread, hands each key to
- * the screen that runs, and holds the shared pictures that MenuScreen loads.
+ * the screen that runs, and holds the shared pictures that StartScreen loads.
  */
 public final class Assets extends GameCanvas implements Runnable {
     static boolean initialized = false;
@@ -69,7 +69,7 @@ public final class Assets extends GameCanvas implements Runnable {
 
     static void drawScene(Graphics g) {
         drawBackground(g);
-        g.drawImage(MenuScreen.backgroundImage, screenWidth / 2, screenHeight / 2,
+        g.drawImage(StartScreen.backgroundImage, screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
     }
 
@@ -84,20 +84,20 @@ public final class Assets extends GameCanvas implements Runnable {
     public void run() {
         Graphics g = getGraphics();
 
-        MenuScreen.start();
-        while (MenuScreen.isRunning()) {
-            MenuScreen.update();
-            MenuScreen.render(g);
+        StartScreen.start();
+        while (StartScreen.isRunning()) {
+            StartScreen.update();
+            StartScreen.render(g);
             showFrame();
         }
-        MenuScreen.releaseImages();
+        StartScreen.releaseImages();
         MusicPlayer.loadMusic();
 
         while (MainC.game != null) {
-            MenuScreen2.init();
-            while (MainC.game != null && MenuScreen2.getRunning()) {
+            GameMenu.init();
+            while (MainC.game != null && GameMenu.getRunning()) {
                 MusicPlayer.applyMusicSetting();
-                MenuScreen2.paint(g);
+                GameMenu.paint(g);
                 showFrame();
             }
             if (MainC.game == null) break;
@@ -119,8 +119,8 @@ public final class Assets extends GameCanvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        if (MenuScreen.isRunning()) MenuScreen.handleKey(keyCode);
-        else if (MenuScreen2.getRunning()) MenuScreen2.onKey(keyCode);
+        if (StartScreen.isRunning()) StartScreen.handleKey(keyCode);
+        else if (GameMenu.getRunning()) GameMenu.onKey(keyCode);
         else if (GameScreen.isMapLoaded()) GameScreen.handleKey(keyCode);
     }
 }

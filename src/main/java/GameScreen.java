@@ -273,8 +273,8 @@ public final class GameScreen {
             // Returns to menu screen 0. The move check below still runs, with the position
             // unchanged.
             if (keyCode == -22) {
-                MenuScreen2.inGame = true;
-                MenuScreen2.screen = 0;
+                GameMenu.inGame = true;
+                GameMenu.screen = 0;
                 mapLoaded = false;
             }
 

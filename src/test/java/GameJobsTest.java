@@ -42,15 +42,15 @@ class GameJobsTest {
     void startLoadsThePicturesAndTheSharedTiles() throws ReflectiveOperationException {
         assertNotNull(Assets.fontRegular);
         assertNotNull(Assets.player3Image);
-        assertNotNull(MenuScreen.soundIcon);
+        assertNotNull(StartScreen.soundIcon);
         assertEquals(128, Assets.screenWidth);
         assertEquals(128, Assets.screenHeight);
         for (Object name : MainC.t_order) assertTrue(IsometricMap.imageCache.containsKey(name), name + " not loaded");
-        LoadingCanvas loading = (LoadingCanvas) Handset.field(null, MenuScreen.class, "resourceHub");
+        LoadingCanvas loading = (LoadingCanvas) Handset.field(null, StartScreen.class, "resourceHub");
         assertEquals(0xF5D8E2, Handset.pixel(loading, 118, 110), "the twelfth progress dot");
-        assertEquals(Handset.rgb(MenuScreen.backgroundImage, 0, 0), Handset.pixel(loading, 63, 48));
+        assertEquals(Handset.rgb(StartScreen.backgroundImage, 0, 0), Handset.pixel(loading, 63, 48));
         assertSame(MainC.game, Assets.display.getCurrent());
-        assertEquals(1, MenuScreen.state);
+        assertEquals(1, StartScreen.state);
     }
 
     @Test
@@ -59,45 +59,45 @@ class GameJobsTest {
         int yes = Handset.rgb(Assets.fontBold, 0, 0);
         int background = Handset.rgb(Assets.trImage, 0, 0);
         press("RIGHT");
-        assertFalse(MenuScreen.leftSelected);
+        assertFalse(StartScreen.leftSelected);
         Handset.await(() -> Handset.screen(56, 75) == background);
         press("2");
-        assertTrue(MenuScreen.leftSelected);
+        assertTrue(StartScreen.leftSelected);
         Handset.await(() -> Handset.screen(56, 75) == yes);
-        int splash = Handset.rgb(MenuScreen.backgroundImage, 0, 0);
+        int splash = Handset.rgb(StartScreen.backgroundImage, 0, 0);
         press("SELECT");
         assertTrue(MainC.sound_on);
-        assertEquals(3, MenuScreen.state);
+        assertEquals(3, StartScreen.state);
         Handset.await(() -> Handset.screen(64, 64) == splash);
     }
 
     @Test
     @Order(3)
     void splashThenIntroUntilAKeyThenSplashAgain() throws InterruptedException {
-        int intro = Handset.rgb(MenuScreen.introImage, 0, 0);
-        Handset.await(() -> MenuScreen.state == 2 && Handset.screen(60, 50) == intro);
+        int intro = Handset.rgb(StartScreen.introImage, 0, 0);
+        Handset.await(() -> StartScreen.state == 2 && Handset.screen(60, 50) == intro);
         int prompt = Handset.rgb(Assets.fontRegular, 0, 0);
         Handset.await(() -> Handset.screen(64, 110) == prompt);
         press("5");
-        assertEquals(3, MenuScreen.state);
-        Handset.await(() -> !MenuScreen.isRunning() && MenuScreen.backgroundImage == null);
+        assertEquals(3, StartScreen.state);
+        Handset.await(() -> !StartScreen.isRunning() && StartScreen.backgroundImage == null);
     }
 
     @Test
     @Order(4)
     void mainMenuWrapsAndCreditsDoesNothing() throws InterruptedException {
-        Handset.await(MenuScreen2::getRunning);
-        assertEquals(0, MenuScreen2.screen);
+        Handset.await(GameMenu::getRunning);
+        assertEquals(0, GameMenu.screen);
         press("UP");
-        assertEquals(3, MenuScreen2.menuIndex);
-        int cursor = Handset.rgb(MenuScreen2.cellImage, 0, 0);
+        assertEquals(3, GameMenu.menuIndex);
+        int cursor = Handset.rgb(GameMenu.cellImage, 0, 0);
         Handset.await(() -> Handset.screen(24, 105) == cursor);
         press("DOWN");
-        assertEquals(0, MenuScreen2.menuIndex);
+        assertEquals(0, GameMenu.menuIndex);
         press("DOWN", "DOWN", "SELECT");
-        assertEquals(0, MenuScreen2.screen);
+        assertEquals(0, GameMenu.screen);
         press("UP", "UP");
-        assertEquals(0, MenuScreen2.menuIndex);
+        assertEquals(0, GameMenu.menuIndex);
     }
 
     @Test
@@ -122,15 +122,15 @@ class GameJobsTest {
     void optionsToggleKeepOrRestoreTheMusicSetting() throws InterruptedException {
         assertFalse(MainC.sound_on);
         press("SELECT");
-        assertEquals(1, MenuScreen2.screen);
+        assertEquals(1, GameMenu.screen);
         press("RIGHT");
         assertTrue(MainC.sound_on);
         press("SOFT1");
-        assertEquals(0, MenuScreen2.screen);
+        assertEquals(0, GameMenu.screen);
         assertFalse(MainC.sound_on);
 
         press("SELECT", "LEFT", "SOFT2");
-        assertEquals(0, MenuScreen2.screen);
+        assertEquals(0, GameMenu.screen);
         assertTrue(MainC.sound_on);
     }
 
@@ -138,18 +138,18 @@ class GameJobsTest {
     @Order(7)
     void newGameChoosesALevel() throws InterruptedException {
         press("UP", "SELECT");
-        assertEquals(4, MenuScreen2.screen);
+        assertEquals(4, GameMenu.screen);
         press("UP");
-        assertEquals(4, MenuScreen2.levelIndex);
-        int cursor = Handset.rgb(MenuScreen2.cellImage, 0, 0);
+        assertEquals(4, GameMenu.levelIndex);
+        int cursor = Handset.rgb(GameMenu.cellImage, 0, 0);
         Handset.await(() -> Handset.screen(24, 99) == cursor);
         press("DOWN");
-        assertEquals(0, MenuScreen2.levelIndex);
+        assertEquals(0, GameMenu.levelIndex);
         press("SOFT1");
-        assertEquals(0, MenuScreen2.screen);
+        assertEquals(0, GameMenu.screen);
         press("SELECT", "UP", "SELECT");
         assertEquals(5, GameScreen.level);
-        assertFalse(MenuScreen2.getRunning());
+        assertFalse(GameMenu.getRunning());
     }
 
     @Test
@@ -202,8 +202,8 @@ class GameJobsTest {
     void pauseThenResumeAtTheSamePlace() throws InterruptedException {
         AnimatedSprite player = GameScreen.player;
         press("LEFT", "SOFT2");
-        Handset.await(MenuScreen2::getRunning);
-        assertTrue(MenuScreen2.inGame);
+        Handset.await(GameMenu::getRunning);
+        assertTrue(GameMenu.inGame);
         assertFalse(GameScreen.isMapLoaded());
         press("SELECT");
         Handset.await(GameScreen::isMapLoaded);
@@ -216,20 +216,20 @@ class GameJobsTest {
     @Order(12)
     void quitLevelAsksThenDropsTheLevelsTiles() throws InterruptedException {
         press("SOFT2");
-        Handset.await(MenuScreen2::getRunning);
+        Handset.await(GameMenu::getRunning);
         press("DOWN", "DOWN", "SELECT");
-        assertEquals(3, MenuScreen2.screen);
-        assertEquals("Quit level", MenuScreen2.confirmText);
+        assertEquals(3, GameMenu.screen);
+        assertEquals("Quit level", GameMenu.confirmText);
         press("RIGHT", "SELECT");
-        assertEquals(0, MenuScreen2.screen);
-        assertTrue(MenuScreen2.inGame);
+        assertEquals(0, GameMenu.screen);
+        assertTrue(GameMenu.inGame);
         press("SELECT", "SOFT1");
-        assertEquals(0, MenuScreen2.screen);
-        assertTrue(MenuScreen2.inGame);
+        assertEquals(0, GameMenu.screen);
+        assertTrue(GameMenu.inGame);
 
         press("SELECT", "LEFT", "SELECT");
-        assertFalse(MenuScreen2.inGame);
-        assertEquals(0, MenuScreen2.screen);
+        assertFalse(GameMenu.inGame);
+        assertEquals(0, GameMenu.screen);
         assertFalse(GameScreen.layerReady);
         for (Object name : MainC.t_order6) assertFalse(IsometricMap.imageCache.containsKey(name), name + " kept");
         assertTrue(IsometricMap.imageCache.containsKey("tile99"));
@@ -239,7 +239,7 @@ class GameJobsTest {
     @Order(13)
     void quitEndsTheMidletAndTheGameLoop() throws InterruptedException {
         press("UP", "SELECT");
-        assertEquals("Quit", MenuScreen2.confirmText);
+        assertEquals("Quit", GameMenu.confirmText);
         Handset.send("SELECT");
         Handset.await(() -> MainC.game == null);
         // The ended MIDlet's display paints no more, so a frame that was being flushed would wait

@@ -112,12 +112,12 @@ class GameRulesTest {
 
     @Test
     void rightSoftKeyAlsoChoosesTheLevel() {
-        MenuScreen2.init();
-        MenuScreen2.screen = 4;
-        MenuScreen2.levelIndex = 2;
-        MenuScreen2.onKey(-22);
+        GameMenu.init();
+        GameMenu.screen = 4;
+        GameMenu.levelIndex = 2;
+        GameMenu.onKey(-22);
         assertEquals(3, GameScreen.level);
-        assertFalse(MenuScreen2.getRunning());
+        assertFalse(GameMenu.getRunning());
     }
 
     @Test

@@ -22,7 +22,7 @@ final class Handset {
 
     static void start() {
         Headless.main(new String[] { "--appclassloader", "system", "--device", "handset/device.xml", "MainC" });
-        await(() -> MenuScreen.loaded && LoadingCanvas.getReady() && Assets.display.getCurrent() == MainC.game);
+        await(() -> StartScreen.loaded && LoadingCanvas.getReady() && Assets.display.getCurrent() == MainC.game);
     }
 
     /** Presses and releases a button, and returns once the canvas has handled the key. */

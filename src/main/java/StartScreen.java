@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Assets.drawScene. The order is menu, 13 updates of state 3, intro until a key, 13 more updates,
  * then running is cleared.
  */
-public final class MenuScreen extends Object {
+public final class StartScreen extends Object {
 
     static int state;
     static boolean running;
@@ -57,7 +57,7 @@ public final class MenuScreen extends Object {
 	    Assets.markImage = ImageLoader.createImageFromJar ("res.bin", MainC.img_offsets, "mark");
 
 	    resourceHub = new LoadingCanvas (Assets.midlet, IsometricMap.imageCache, MainC.tile_offsets,
-					     "resb.bin", MainC.t_order, MenuScreen.backgroundImage, false);
+					     "resb.bin", MainC.t_order, StartScreen.backgroundImage, false);
 	    resourceHub.startLoading ();
 	} catch (Exception e) { return false; }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Static menu state machine shared by the main menu and the pause menu. screen picks the page; 2
  * is accepted by onKey but is neither painted nor handled.
  */
-public final class MenuScreen2 {
+public final class GameMenu {
 
     // ── Стан ──────────────────────────────────────────────────────
     static boolean  loaded   = false;
