@@ -69,7 +69,7 @@ public final class Assets extends GameCanvas implements Runnable {
 
     static void drawScene(Graphics g) {
         drawBackground(g);
-        g.drawImage(StartScreen.backgroundImage, screenWidth / 2, screenHeight / 2,
+        g.drawImage(StartScreen.splashImage, screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
     }
 

@@ -13,7 +13,7 @@ public final class GameScreen {
     static boolean mapLoaded;
     static boolean layerReady = false;
     private static LoadingCanvas reader;
-    private static IsometricMap loader;
+    private static IsometricMap map;
     static int cameraX = 8;
     static int cameraY = 8;
     static boolean showDebug = false;
@@ -28,13 +28,13 @@ public final class GameScreen {
      * Builds the tile map, starts the level's resource loader and places the player. Any exception
      * during setup returns false instead of propagating.
      */
-    private static boolean loadLayer(String spriteName, String mapFile, int layerNum) {
+    private static boolean loadLayer(String tilePrefix, String mapFile, int layerCount) {
         boolean success = false;
 
         try {
-            loader = new IsometricMap(spriteName);
-            loader.setTileSize(48, 12);
-            loader.setTileMap("/" + mapFile, layerNum);
+            map = new IsometricMap(tilePrefix);
+            map.setTileSize(48, 12);
+            map.setTileMap("/" + mapFile, layerCount);
 
             // Each of levels 1 to 5 pairs its own offset and order tables with its own resource
             // file. unload() must clear the same set for that level.
@@ -64,7 +64,7 @@ public final class GameScreen {
             // names it does not know.
             player.setFrameCount("pointer", 0);
             player.setCurrent("pointer");
-            loader.addSprite(player);
+            map.addSprite(player);
 
             success = true;
         } catch (Exception ex) {
@@ -98,9 +98,9 @@ public final class GameScreen {
     /**
      * Loads only when no layer is ready. unload() clears layerReady so the next map can load.
      */
-    private static boolean loadLayerOnce(String spriteName, String mapFile, int layerNum) {
+    private static boolean loadLayerOnce(String tilePrefix, String mapFile, int layerCount) {
         if (!layerReady) {
-            layerReady = loadLayer(spriteName, mapFile, layerNum);
+            layerReady = loadLayer(tilePrefix, mapFile, layerCount);
         }
         if (layerReady) {
             return true;
@@ -114,8 +114,8 @@ public final class GameScreen {
      * a fall can both happen in one call.
      */
     private static void updatePlayer() {
-        if (loader.getTileMap().getTile(player.layer + 1, player.x, player.y) == 49) {
-            loader.moveSprite(
+        if (map.getTileMap().getTile(player.layer + 1, player.x, player.y) == 49) {
+            map.moveSprite(
                     player,
                     player.x,
                     player.y,
@@ -127,8 +127,8 @@ public final class GameScreen {
             player.layer = player.layer + 1;
         }
 
-        if (loader.getTileMap().getTile(player.layer, player.x, player.y) == 48) {
-            loader.moveSprite(
+        if (map.getTileMap().getTile(player.layer, player.x, player.y) == 48) {
+            map.moveSprite(
                     player,
                     player.x,
                     player.y,
@@ -149,7 +149,7 @@ public final class GameScreen {
         g.setColor(0x000000);
         g.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 
-        loader.paintMap(48, 40, cameraX, cameraY, 8, 8, g);
+        map.paintMap(48, 40, cameraX, cameraY, 8, 8, g);
 
         g.drawImage(Assets.rightArrow, 118, 106, Graphics.TOP | Graphics.LEFT);
 
@@ -179,7 +179,7 @@ public final class GameScreen {
     // A cell is free when no sprite occupies it and it lies inside the 1..11 map area
     private static boolean canMoveTo(int newX, int newY, int newLayer) {
         boolean canMove = false;
-        String spriteName = loader.getSpriteName(newX, newY, newLayer);
+        String spriteName = map.getSpriteName(newX, newY, newLayer);
         if (spriteName == null) {
             if (newX <= 11 && newX >= 1 && newY <= 11 && newY >= 1) {
                 canMove = true;
@@ -223,7 +223,7 @@ public final class GameScreen {
 
             // Clearing layerReady lets loadMap load again.
             layerReady = false;
-            loader = null;
+            map = null;
             player = null;
             reader = null;
             pendingCleanup = false;
@@ -286,7 +286,7 @@ public final class GameScreen {
                 cameraX += camDx;
                 cameraY += camDy;
                 // The sprite is moved from its old cell, which was saved before the update.
-                loader.moveSprite(player, x, y, layer, player.x, player.y, player.layer, false);
+                map.moveSprite(player, x, y, layer, player.x, player.y, player.layer, false);
             }
         }
     }

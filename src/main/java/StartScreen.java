@@ -10,7 +10,7 @@ public final class StartScreen extends Object {
 
     static int state;
     static boolean running;
-    static Image backgroundImage;
+    static Image splashImage;
     static Image introImage;
     static Image soundIcon;
     static int blinkCounter;
@@ -18,7 +18,7 @@ public final class StartScreen extends Object {
 
     static boolean loaded;
 
-    private static LoadingCanvas resourceHub;
+    private static LoadingCanvas loadingCanvas;
 
     static {
 	loaded = false;
@@ -36,7 +36,7 @@ public final class StartScreen extends Object {
     private static boolean loadImages ()
     {
 	try {
-	    backgroundImage = ImageLoader.createImageFromJar ("res.bin", MainC.img_offsets, "terrakot");
+	    splashImage = ImageLoader.createImageFromJar ("res.bin", MainC.img_offsets, "terrakot");
 	    introImage = ImageLoader.createImageFromJar ("res.bin", MainC.img_offsets, "intro");
 	    soundIcon = ImageLoader.createImageFromJar ("res.bin", MainC.img_offsets, "issound");
 	    Assets.trImage = ImageLoader.createImageFromJar ("res.bin", MainC.img_offsets, "tr");
@@ -56,9 +56,9 @@ public final class StartScreen extends Object {
 
 	    Assets.markImage = ImageLoader.createImageFromJar ("res.bin", MainC.img_offsets, "mark");
 
-	    resourceHub = new LoadingCanvas (Assets.midlet, IsometricMap.imageCache, MainC.tile_offsets,
-					     "resb.bin", MainC.t_order, StartScreen.backgroundImage, false);
-	    resourceHub.startLoading ();
+	    loadingCanvas = new LoadingCanvas (Assets.midlet, IsometricMap.imageCache, MainC.tile_offsets,
+					     "resb.bin", MainC.t_order, StartScreen.splashImage, false);
+	    loadingCanvas.startLoading ();
 	} catch (Exception e) { return false; }
 
 	return true;
@@ -186,7 +186,7 @@ public final class StartScreen extends Object {
 
     static void releaseImages ()
     {
-	backgroundImage = null;
+	splashImage = null;
 	introImage = null;
 	soundIcon = null;
 

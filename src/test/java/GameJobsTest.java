@@ -46,9 +46,9 @@ class GameJobsTest {
         assertEquals(128, Assets.screenWidth);
         assertEquals(128, Assets.screenHeight);
         for (Object name : MainC.t_order) assertTrue(IsometricMap.imageCache.containsKey(name), name + " not loaded");
-        LoadingCanvas loading = (LoadingCanvas) Handset.field(null, StartScreen.class, "resourceHub");
+        LoadingCanvas loading = (LoadingCanvas) Handset.field(null, StartScreen.class, "loadingCanvas");
         assertEquals(0xF5D8E2, Handset.pixel(loading, 118, 110), "the twelfth progress dot");
-        assertEquals(Handset.rgb(StartScreen.backgroundImage, 0, 0), Handset.pixel(loading, 63, 48));
+        assertEquals(Handset.rgb(StartScreen.splashImage, 0, 0), Handset.pixel(loading, 63, 48));
         assertSame(MainC.game, Assets.display.getCurrent());
         assertEquals(1, StartScreen.state);
     }
@@ -64,7 +64,7 @@ class GameJobsTest {
         press("2");
         assertTrue(StartScreen.leftSelected);
         Handset.await(() -> Handset.screen(56, 75) == yes);
-        int splash = Handset.rgb(StartScreen.backgroundImage, 0, 0);
+        int splash = Handset.rgb(StartScreen.splashImage, 0, 0);
         press("SELECT");
         assertTrue(MainC.sound_on);
         assertEquals(3, StartScreen.state);
@@ -80,7 +80,7 @@ class GameJobsTest {
         Handset.await(() -> Handset.screen(64, 110) == prompt);
         press("5");
         assertEquals(3, StartScreen.state);
-        Handset.await(() -> !StartScreen.isRunning() && StartScreen.backgroundImage == null);
+        Handset.await(() -> !StartScreen.isRunning() && StartScreen.splashImage == null);
     }
 
     @Test

@@ -135,7 +135,7 @@ class GameRulesTest {
         assertEquals(-2, GameScreen.cameraX);
         assertEquals(-2, GameScreen.cameraY);
 
-        IsometricMap map = (IsometricMap) Handset.field(null, GameScreen.class, "loader");
+        IsometricMap map = (IsometricMap) Handset.field(null, GameScreen.class, "map");
         map.addSprite(sprite(2, 1));
         GameScreen.handleKey('6');
         assertEquals(1, player.x);
