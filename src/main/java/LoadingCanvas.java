@@ -18,14 +18,14 @@ public final class LoadingCanvas extends GameCanvas implements Runnable {
 	private Display display;
 	private Thread loader = null;
 	
-	private Hashtable spriteTable = new Hashtable();
+	private Hashtable offsetTable = new Hashtable();
 	private Hashtable imageTable = new Hashtable();
 	
-	private String levelName;
+	private String resourceFile;
 	private boolean showOverlay = false;
 	private Image background = null;
 	
-	private int  spriteCount;
+	private int  imageCount;
 	private int  batchSize;
 	/**
 	 * Static. It is false from construction until run finishes, and getReady reports it.
@@ -44,8 +44,8 @@ public final class LoadingCanvas extends GameCanvas implements Runnable {
 	private Vector resourceNames = new Vector();
 	
 	// images: коллекция изображений уровня
-	// sprites: коллекция спрайтов уровня
-	public LoadingCanvas(MainC midlet, Hashtable images, Hashtable sprites, String levelName, Vector resourceNames, Image background, boolean showOverlay) {		
+	// offsets: смещения изображений в файле ресурсов
+	public LoadingCanvas(MainC midlet, Hashtable images, Hashtable offsets, String resourceFile, Vector resourceNames, Image background, boolean showOverlay) {		
                 super(false);
 		
                 ready     = false;
@@ -54,17 +54,17 @@ public final class LoadingCanvas extends GameCanvas implements Runnable {
 		
                 setFullScreenMode(true);
 		  
-		this.spriteTable  = sprites;
+		this.offsetTable  = offsets;
 		this.imageTable   = images;
-		this.levelName    = levelName;
+		this.resourceFile = resourceFile;
 		this.showOverlay  = showOverlay;
 		this.background   = background;
-		spriteCount       = this.spriteTable.size();
+		imageCount        = this.offsetTable.size();
 		
-		// Integer math: 40 sprites give 10 / 3 - 1 = 2 resources per dot. A count of 0 or above
+		// Integer math: 40 images give 10 / 3 - 1 = 2 resources per dot. A count of 0 or above
 		// 120 divides by zero. A count of 10 or fewer gives -1, which count never equals, so no
 		// dot is drawn.
-		batchSize = 10 / (120 / spriteCount) - 1;
+		batchSize = 10 / (120 / imageCount) - 1;
 		if(batchSize == 0) batchSize = 1;
 		
 		random = new Random(System.currentTimeMillis());
@@ -80,7 +80,7 @@ public final class LoadingCanvas extends GameCanvas implements Runnable {
 	        display.setCurrent(this);
 		
 		// Готовимся к загрузке ресурсов уровня
-                ImageLoader.loadResource(this.levelName);
+                ImageLoader.loadResource(this.resourceFile);
         }
         
         public final void run() {
@@ -90,7 +90,7 @@ public final class LoadingCanvas extends GameCanvas implements Runnable {
 	        for(int i = 0; i < resourceNames.size(); i++) {
                         String text = (String) resourceNames.elementAt(i);
 
-                        ImageLoader.cacheImage(text, imageTable, spriteTable, levelName);
+                        ImageLoader.cacheImage(text, imageTable, offsetTable, resourceFile);
                         
 			// Инкр. счетчика загруженных ресурсов
                         count++;
