@@ -49,12 +49,12 @@ public final class AnimatedSprite {
         }
         img = ImageLoader.getCachedImage((new StringBuffer()).append(currentName).append(suffix).toString(), imageCache);
 
-        // 0x14 is TOP|LEFT. Subtracting the height makes screenY the image's bottom edge.
+        // Subtracting the height makes screenY the image's bottom edge.
         g.drawImage(
                 img,
                 screenX + offsetX,
                 screenY - img.getHeight() + offsetY,
-                0x14);
+                Graphics.TOP | Graphics.LEFT);
 
         // Advances at most one frame per draw, and only once frameDelay milliseconds have passed.
         timeDiff = this.now - this.lastTime;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -104,8 +105,7 @@ public final class StartScreen extends Object {
     private static void renderIntro (Graphics g)
     {
 	Assets.drawBackground (g);
-	// Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-	g.drawImage (introImage, 2, 4, 20);
+	g.drawImage (introImage, 2, 4, Graphics.TOP | Graphics.LEFT);
 
 	// The prompt shows for counter values 0 to 10 and hides for 11 to 19, so 11 of every 20
 	// frames.
@@ -136,23 +136,22 @@ public final class StartScreen extends Object {
     {
 	switch (state) {
 	case 1:
-	    // 50, 52, 54 and 56 are the digit keys 2, 4, 6 and 8. Each of them, like the negative
-	    // codes here, only toggles Yes and No.
+	    // Each of the digit keys 2, 4, 6 and 8, like the negative codes here, only toggles Yes and
+	    // No.
 	    switch (keyCode) {
 	    case -6:
-	    case 50:
+	    case Canvas.KEY_NUM2:
 		leftSelected = !leftSelected;
 		break;
 		
 	    case -5:
-	    case 56:
+	    case Canvas.KEY_NUM8:
 		leftSelected = !leftSelected;
 		break;
 
-	    // 53 is the digit 5. Confirming stores the choice and starts a state-3 run with frameTick
-	    // reset.
+	    // Confirming stores the choice and starts a state-3 run with frameTick reset.
 	    case -20:
-	    case 53:
+	    case Canvas.KEY_NUM5:
 		MainC.sound_on = leftSelected;
 		state = 3;
 		frameTick = 0;
@@ -164,12 +163,12 @@ public final class StartScreen extends Object {
 		frameTick = 0;
 		break;
 		
-	    case 52:
+	    case Canvas.KEY_NUM4:
 	    case -2:
 		leftSelected = !leftSelected;
 		break;
 
-	    case 54:
+	    case Canvas.KEY_NUM6:
 	    case -1:
 		leftSelected = !leftSelected;
 		break;
