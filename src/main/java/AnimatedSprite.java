@@ -45,9 +45,9 @@ public final class AnimatedSprite {
         }
 
         if (this.frameIndex > 0) {
-            suffix = (new StringBuffer().append(this.frameIndex)).append("").toString();
+            suffix = String.valueOf(this.frameIndex);
         }
-        img = ImageLoader.getCachedImage((new StringBuffer()).append(currentName).append(suffix).toString(), imageCache);
+        img = ImageLoader.getCachedImage(currentName + suffix, imageCache);
 
         // Subtracting the height makes screenY the image's bottom edge.
         g.drawImage(
@@ -65,7 +65,7 @@ public final class AnimatedSprite {
     }
 
     public final void setFrameCount(String name, int count) {
-        frameCounts.put(name, (new StringBuffer()).append(count).append("").toString());
+        frameCounts.put(name, String.valueOf(count));
     }
 
     public final Image getImage() {
@@ -82,10 +82,10 @@ public final class AnimatedSprite {
             }
 
             if (frameIndex > 0) {
-                imageName = (new StringBuffer().append(frameIndex).append("")).toString();
+                imageName = String.valueOf(frameIndex);
             }
 
-            img = ImageLoader.loadAndCacheImage((new StringBuffer()).append(currentName).append(imageName).toString(), imageCache, MainC.tile_offsets2, "resl1.bin");
+            img = ImageLoader.loadAndCacheImage(currentName + imageName, imageCache, MainC.tile_offsets2, "resl1.bin");
         }
         return img;
     }

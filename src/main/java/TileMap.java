@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 /**
  * Tile numbers read from resources named base + layer index + ".map", one byte per tile with line
@@ -54,15 +53,11 @@ public final class TileMap {
 	int c;
 
 	InputStream in = getClass ().getResourceAsStream (layer_filename + ".map");
-	InputStreamReader reader = null;
 
 	try {
-	    reader = new InputStreamReader (in);
-	    Object throwaway = null;
-
 	    while ((c = in.read ()) > -1) { // parse file, skipping line feeds
 		if (c != 10) {
-		    layers [layer][index] = (short)c;
+		    layers [layer][index] = c;
 		    index++;
 		}
 	    }
@@ -118,10 +113,8 @@ public final class TileMap {
 	int props [] = new int [2];
 
 	InputStream in = getClass ().getResourceAsStream (resource_filename + ".map");
-	InputStreamReader reader = null;
 
 	try {
-	    reader = new InputStreamReader (in);
 
 	    while ((c = in.read ()) > -1) {
 		if (c != 10) len++;
