@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Assets.drawScene. The order is menu, 13 updates of state 3, intro until a key, 13 more updates,
  * then running is cleared.
  */
-public final class StartScreen extends Object {
+public final class StartScreen {
 
     static int state;
     static boolean running;
@@ -20,10 +20,6 @@ public final class StartScreen extends Object {
     static boolean loaded;
 
     private static LoadingCanvas loadingCanvas;
-
-    static {
-	loaded = false;
-    }
 
     public static boolean isRunning ()
     {
